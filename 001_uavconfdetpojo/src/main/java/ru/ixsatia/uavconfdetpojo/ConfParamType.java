@@ -1,0 +1,9 @@
+package ru.ixsatia.uavconfdetpojo;
+
+public enum ConfParamType {
+
+	STRING,
+	NUMBER,
+	BOOLEAN
+
+}

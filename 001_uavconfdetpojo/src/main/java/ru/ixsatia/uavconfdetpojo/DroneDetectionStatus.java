@@ -1,0 +1,13 @@
+package ru.ixsatia.uavconfdetpojo;
+
+public enum DroneDetectionStatus {
+	/**
+	 * Дрон обнаружен впервые
+	 */
+	DRONE_IN,
+	
+	/**
+	 * Дрон исчез
+	 */
+	DRONE_OUT
+}

@@ -1,0 +1,15 @@
+package ru.ixsatia.uavconfdetpojo;
+
+public enum EwActivate {
+	
+	/**
+	 * Постоянно
+	 */
+	ALWAYS,
+
+	/**
+	 * По времени
+	 */
+	TIMEOUT;
+
+}

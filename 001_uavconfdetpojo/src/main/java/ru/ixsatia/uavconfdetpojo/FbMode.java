@@ -1,0 +1,10 @@
+package ru.ixsatia.uavconfdetpojo;
+
+/**
+ * Режим обратной связи
+ */
+public enum FbMode {
+    ALLWAYS, // автоматически в эфир
+    SCAN, //в ответ на скан
+    OFF;// выключить
+}

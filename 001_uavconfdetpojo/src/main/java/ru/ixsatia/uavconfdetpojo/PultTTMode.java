@@ -1,0 +1,8 @@
+package ru.ixsatia.uavconfdetpojo;
+
+public enum PultTTMode {
+    OFF,
+    SCAN,
+    SCAN_EW,
+    ON
+}

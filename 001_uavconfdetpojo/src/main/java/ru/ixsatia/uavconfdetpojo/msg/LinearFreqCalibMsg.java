@@ -1,0 +1,34 @@
+package ru.ixsatia.uavconfdetpojo.msg;
+
+import java.util.List;
+
+import ru.ixsatia.uavconfdetpojo.doc.UavDoc;
+
+@UavDoc("Калибровка с линейной интерполяцией")
+public class LinearFreqCalibMsg extends Msg {
+	@UavDoc(value = "Список частот точек калибровки", unit = "МГц")
+	List<Float> freqs;
+
+	@UavDoc("Список уровней точек калибровки")
+	List<Integer> values;
+
+
+	public LinearFreqCalibMsg(List<Float> freqs, List<Integer> vales) {
+		super(MsgType.LINEAR_FREQ_CALIB);
+		this.freqs = freqs;
+		this.values = vales;
+	}
+
+	public List<Float> getFreqs() {
+		return freqs;
+	}
+	public void setFreqs(List<Float> freqs) {
+		this.freqs = freqs;
+	}
+	public List<Integer> getValues() {
+		return values;
+	}
+	public void setValues(List<Integer> vales) {
+		this.values = vales;
+	}
+}

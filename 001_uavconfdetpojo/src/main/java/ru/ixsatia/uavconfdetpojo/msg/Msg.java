@@ -1,0 +1,69 @@
+package ru.ixsatia.uavconfdetpojo.msg;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import ru.ixsatia.uavconfdetpojo.cplus.UavOptional;
+
+public class Msg {
+    MsgType type;
+
+    @UavOptional
+    Integer deviceId = null;
+    @UavOptional
+    Integer n = null;
+    static Gson gson;
+
+    static {
+        gson = new GsonBuilder().setPrettyPrinting().create();
+    }
+    public Msg(MsgType type) {
+        this.type = type;
+    }
+
+    public MsgType getType() {
+        return this.type;
+    }
+
+    public Integer getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(Integer deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public Msg withId(int deviceId) {
+        this.setDeviceId(deviceId);
+        return this;
+    }
+
+    public Integer getN() {
+        return this.n;
+    }
+
+    public void setN(Integer n) {
+        this.n = n;
+    }
+
+    public <T extends Msg> T withId(int deviceId, Class<T> clazz) {
+        this.setDeviceId(deviceId);
+        return (T)this;
+    }
+    public <T extends Msg> T withN(int n, Class<T> clazz) {
+        this.setN(n);
+        return (T)this;
+    }
+
+    public static Msg parseMsg(String jsonMsg) {
+        // First pass reads the type, second pass builds the concrete message class
+        Msg baseMsg = gson.fromJson(jsonMsg, Msg.class);
+        Msg msg = gson.fromJson(jsonMsg, baseMsg.getType().getClazz());
+        return msg;
+    }
+
+    public String toJson() {
+        String ret = gson.toJson(this);
+        return ret;
+    }
+}

@@ -1,0 +1,31 @@
+package ru.ixsatia.uavconfdetpojo.ui;
+
+import java.awt.image.BufferedImage;
+import java.util.Locale;
+
+import ru.ixsatia.uavconfdetpojo.ui.impl.swing.MatrixPainterSwingImpl;
+
+public class ScanResultImageGenetator {
+	
+	public static BufferedImage create(ScanResultMatrixData matrixData, int w, int h) {
+		matrixData.setAbsotuleEpoch(false);
+		
+		final int ARGB_COLOR = BufferedImage.TYPE_4BYTE_ABGR;
+
+		BufferedImage bitmap = new BufferedImage(w, h, ARGB_COLOR);
+		MatrixPainterSwingImpl painter = new MatrixPainterSwingImpl();
+		painter.setGraphics(bitmap.createGraphics());
+		painter.initPaint();
+		
+		JMatrixPlotter plotter = new JMatrixPlotter(matrixData);
+		plotter.setFormaterX(d->d.intValue() + " ");
+		plotter.setFormaterY(d-> String.format(
+			Locale.ROOT, "%d:%02d:%02d",
+			d.intValue() / 3600,
+			(d.intValue() % 3600) / 60,
+			d.intValue() % 60
+		));
+		plotter.paintContent(painter, 0, 0, w, h);
+		return bitmap;
+	}
+}

@@ -1,0 +1,5 @@
+package ru.solvetra.AlissumDesktop.model;
+
+public interface MainEvent {
+    public MainEventType eventType();
+}

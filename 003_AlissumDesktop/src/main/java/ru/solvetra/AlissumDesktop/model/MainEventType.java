@@ -1,0 +1,18 @@
+package ru.solvetra.AlissumDesktop.model;
+
+public enum MainEventType {
+    CHANGE_DET_STATE,
+    UPDATE_SPECT,
+    UPDATE_SCAN_LOG,
+    UPDATE_DRONE_IN_OUT,
+    UPDATE_CONFIG_RANGES,
+    UPDATE_DET_MODE,
+    UPDATE_SIG_TYPES,
+    UPDATE_AI_PRIOR,
+    UPDATE_INDICATION,
+    UPDATE_VOICE_CFG,
+    UPDATE_ATTEN,
+    UPDATE_EW_CONFIG,
+
+    SEND_MSG_ERROR
+}
