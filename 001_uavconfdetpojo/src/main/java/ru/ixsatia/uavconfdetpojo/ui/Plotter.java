@@ -358,6 +358,8 @@ public abstract class Plotter {
 		return directionY;
 	}
 	
+	public abstract void paintContent(MatrixPainter painter, int x, int y, int w, int h);
+	
 	protected void paintGrid(MatrixPainter painter, int w, int h) {
 		if(grid){
 			final int
