@@ -616,8 +616,8 @@ public class App
         cgen.parse(msgs, path);
 
         if(generateTests){
-            cgen.generateTests(path);
             cgen.generateJsonParseTests(msgList, path);
+            cgen.generateTests(path);
         }
 
     }

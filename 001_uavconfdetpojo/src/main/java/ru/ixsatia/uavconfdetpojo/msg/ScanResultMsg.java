@@ -626,6 +626,7 @@ public class ScanResultMsg extends Msg {
         List<FreqScanResult> srFreqs = scanResult.getFreqs();
 
         int iFreq = 0;
+        int iBlock = 0, blockEnd = 0;
 
         // для каждого варианта блока: бит на значение RSSI и максимум значений в блоке
         int BIT_PER_LVL[] = {2, 4, 2, 4};
@@ -635,6 +636,7 @@ public class ScanResultMsg extends Msg {
         int ANALYS_DEPTH = 3;
 
         while (iFreq < srFreqs.size()) {
+            while (iFreq >= blockEnd) blockEnd += freqBlocks.get(iBlock++).count();
             {
                 // выбор сочетания из трёх блоков с наибольшей плотностью упаковки
                 float densityMat[][][] = new float[LVL_SIZE][LVL_SIZE][LVL_SIZE];
@@ -656,7 +658,7 @@ public class ScanResultMsg extends Msg {
                                 for (int m = 0; m < l; m++) {
                                     prevCount += countFsr[m];
                                 }
-                                countFsr[l] = countFsrForBitByLevel(srFreqs, iFreq + prevCount, maxCount, bitPerLvl + 1, 16.0f);
+                                countFsr[l] = countFsrForBitByLevel(srFreqs, iFreq + prevCount, Math.min(maxCount, blockEnd - iFreq - prevCount), bitPerLvl + 1, 16.0f);
                                 countBytes[l] = countBytesForFsr(countFsr[l], bitPerLvl);
                             }
 
@@ -802,7 +804,7 @@ public class ScanResultMsg extends Msg {
         for (int i = offset; i < freqs.size() && result < maxCount
                 && freqs.get(i).getType() == sigType
                 && (i == offset || freqs.get(i).getFreqMHz() - freqs.get(i - 1).getFreqMHz() <= maxFreqDelta)
-                && freqs.get(i).getRssi() + -MIN_RSSI < (1 << maxBit);
+                && constraintRssi((int) freqs.get(i).getRssi()) + -MIN_RSSI < (1 << maxBit);
                 ++i, ++result) {
         }
         return result;

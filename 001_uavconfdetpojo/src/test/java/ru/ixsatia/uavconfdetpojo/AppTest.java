@@ -1,0 +1,77 @@
+package ru.ixsatia.uavconfdetpojo;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.zip.ZipFile;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import ru.ixsatia.uavconfdetpojo.msg.Msg;
+import ru.ixsatia.uavconfdetpojo.msg.Proto;
+
+class AppTest {
+
+    @Test
+    void noArgsWritesSamplesDocsAndZip() throws Exception {
+        String ver = new String(App.class.getResourceAsStream("/version.txt").readAllBytes());
+        assertTrue(ver.matches("[\\w.-]+"), "version goes into a path: '" + ver + "'");
+        File zip = new File("/tmp/uavconf-jsons-" + ver + ".zip");
+        zip.delete();
+
+        App.main(new String[0]);
+
+        Path dir = Path.of("/tmp/uavconf-jsons-" + ver);
+        String all = Files.readString(dir.resolve("all-jsons.txt"));
+        assertTrue(all.contains("A8 [Alissum v8]") && all.contains("---TYPE MSG: CONFIG ---")
+                && all.contains("---DEFAULT SETTINGS [proto: ASPRE]---"));
+        for (Msg m : App.getMsgs()) {
+            String json = Files.readString(dir.resolve(m.getType().name() + ".txt"));
+            assertEquals(m.getType(), Msg.parseMsg(json).getType());
+        }
+        for (Proto p : Proto.values())
+            assertTrue(Files.readString(dir.resolve("PROTO_" + p.name() + ".txt")).startsWith("PROTO: " + p.name()));
+        assertTrue(Files.readString(dir.resolve("uavdoc.txt")).contains("SCAN_RESULT\nРезультат сканирования"));
+        assertTrue(Files.readString(dir.resolve("uavdoc.csv")).contains("CONFIG;"));
+        try (ZipFile z = new ZipFile(zip)) {
+            assertNotNull(z.getEntry(dir.toString().substring(1) + "/all-jsons.txt"));
+        }
+    }
+
+    @Test
+    void cppGenWritesMessageClassesAndCmake(@TempDir Path dir) throws Exception {
+        App.main(new String[] {"--cpp-gen", dir.toString()});
+
+        assertTrue(Files.readString(dir.resolve("uavconfdetpojo/msg/config-msg.h")).contains("class ConfigMsg"));
+        assertTrue(Files.exists(dir.resolve("src/msg/scan-result-msg.cpp")));
+        assertTrue(Files.exists(dir.resolve("uavconfdetpojo/msg/usb-node-init-msg.h")));
+        assertTrue(Files.readString(dir.resolve("src/msg/defaults.cpp")).contains("case ProtoEnum::A8: return {"));
+        assertTrue(Files.readString(dir.resolve("uavconfdetpojoConfig.cmake")).contains("src/msg/config-msg.cpp"));
+        assertTrue(Files.exists(dir.resolve("CMakeLists.txt")));
+        assertFalse(Files.exists(dir.resolve("test/CMakeLists.txt")));
+    }
+
+    @Test
+    void cppGenWithTestsAddsGtests(@TempDir Path dir) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            App.main(new String[] {"--cpp-gen", "--cpp-tests", dir.toString()});
+        } finally {
+            System.setOut(out);
+        }
+
+        assertTrue(Files.exists(dir.resolve("uavconfdetpojo/msg/config-msg.h")));
+        String tests = Files.readString(dir.resolve("test/json-parse-test.cpp"));
+        assertTrue(tests.contains("TEST(JsonParseTests, ConfigMsgParseTest)"));
+        assertTrue(Files.readString(dir.resolve("test/CMakeLists.txt")).contains("json-parse-test.cpp"));
+        // the hand-written C++ sources are not in this tree: reported, generation goes on
+        assertTrue(log.toString().contains("File not found: test/main.cpp"));
+    }
+}
