@@ -34,6 +34,7 @@ import ru.ixsatia.uavconfdetpojo.msg.ScanResultMsg;
 public class DBRecord {
     public static final String DB_FILE = "alissum_db/db.csv"; // "alissum_db" необходимо при первичном клонировании репозитария
     public static final String DB_GIT_URL = "ssh://git@git.host.example:443/git/alissum_db.git";
+    public static final String DB_GIT_URL_PROPERTY = "alissum.db.git.url"; // системное свойство, заменяющее DB_GIT_URL
 
     private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm");
     private static final SimpleDateFormat sdfSerial = new SimpleDateFormat("yyyyMMdd");
@@ -305,7 +306,7 @@ public class DBRecord {
     }
 
     public static boolean cloneDb() {
-        return doSystem(System.out::println, "git", "clone", DB_GIT_URL);
+        return doSystem(System.out::println, "git", "clone", System.getProperty(DB_GIT_URL_PROPERTY, DB_GIT_URL));
     }
 
     public static boolean isGitDbControl() { // TODO это изначально для clone сделано. а для pull уже получается не так?!

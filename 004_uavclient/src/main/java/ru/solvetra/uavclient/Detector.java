@@ -528,12 +528,8 @@ public class Detector {
 
         log.accept(masterMode.getViewName() + ": калибровка по частотам. [" + freqs.length + "частот]");
         Map<Float, Float> avgLvlByFreq = getAvgLvlByFreq(resultArray);
-        int[] freqLvls = avgLvlByFreq
-                .entrySet()
-                .stream()
-                .filter(e -> masterMode.freqInRange(e.getKey()))
-                .filter(e -> !FreqDiap.inAnyDiap(e.getKey(), noCalibFreqsDiaps))
-                .mapToInt(e -> getLvlByAvgLvlDb(refLvl, e.getValue(), masterMode))
+        int[] freqLvls = Arrays.stream(freqs)
+                .mapToInt(f -> getLvlByAvgLvlDb(refLvl, avgLvlByFreq.get(f), masterMode))
                 .map(new Smoother(FREQ_REF_LVL_SMOOTH_SIZE))
                 .toArray();
         Map<Float, Integer> calibMap = IntStream.range(0, freqs.length)
@@ -1518,7 +1514,7 @@ public class Detector {
                         }
                     });
                 });
-        req.forEach(cl -> result.put(cl, str -> gson.fromJson((String) str, cl)));
+        req.forEach(cl -> result.put(cl, str -> cl == Msg.class ? Msg.parseMsg((String) str) : gson.fromJson((String) str, cl)));
         return result;
     }
 

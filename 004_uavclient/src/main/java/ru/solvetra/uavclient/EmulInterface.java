@@ -7,6 +7,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
+import java.util.stream.Stream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -31,7 +32,7 @@ public class EmulInterface extends UsbInterface {
     private static final int LONG_TIMEOUT_MS = 1000*60*10;
     private static final Logger log = LoggerFactory.getLogger(EmulInterface.class.getSimpleName());
     private boolean closed = false;
-    LinkedBlockingQueue<Msg> inDataQueue = new LinkedBlockingQueue<>();
+    volatile LinkedBlockingQueue<Msg> inDataQueue = new LinkedBlockingQueue<>(); // поток чтения стартует в конструкторе SerialInterface, до этой строки
     private ConfigMsg config = ConfigMsg.getDefault(Proto.A1);
     private StateMsg stateMsg = new StateMsg(100, false);
 
@@ -111,7 +112,7 @@ public class EmulInterface extends UsbInterface {
     }
 
     public void recvMsg(Msg msg) {
-        for (Consumer<Msg> l : msgListeners) {
+        for (Consumer<Msg> l : Stream.concat(transactionListeners.stream(), msgListeners.stream()).toList()) {
             try {
                 l.accept(msg);
             } catch (Exception ex) {
@@ -132,7 +133,7 @@ public class EmulInterface extends UsbInterface {
         Msg partData;
         while (!closed) {
             try {
-                partData = inDataQueue.poll(1, TimeUnit.SECONDS);
+                partData = inDataQueue == null ? null : inDataQueue.poll(1, TimeUnit.SECONDS);
                 if (partData != null) {
                     if (logToFile) {
                         try {

@@ -107,7 +107,9 @@ public abstract class SerialInterface implements Runnable, Closeable {
         }
         try {
             synchronized (msg) {
-                msg.wait(longTimeout ? LONG_TIMEOUT_MS : timeoutMs);
+                if (respMsgHolder.get() == null) { // ответ мог прийти до ожидания
+                    msg.wait(longTimeout ? LONG_TIMEOUT_MS : timeoutMs);
+                }
             }
         } catch (Exception e) {
             log.error("transaction " + id + " msg.wait ERROR: " + e.getMessage());

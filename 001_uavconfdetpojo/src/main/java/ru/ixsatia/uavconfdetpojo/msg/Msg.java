@@ -66,4 +66,9 @@ public class Msg {
         String ret = gson.toJson(this);
         return ret;
     }
+
+    @Override
+    public String toString() {
+        return toJson();
+    }
 }
