@@ -3,6 +3,7 @@ package ru.ixsatia.uavconfdetpojo.msg;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import ru.ixsatia.uavconfdetpojo.AiPrior;
 
@@ -27,7 +28,7 @@ public final class Defaults {
         if (proto.supported(MsgType.CONFIG_A8))
             msgs.add(new ConfigA8Msg());
         if (proto.supported(MsgType.SIG_TYPES))
-            msgs.add(new SigTypesMsg(proto.getSigTypes().stream().sorted(Comparator.naturalOrder()).toList()));
+            msgs.add(new SigTypesMsg(proto.getSigTypes().stream().sorted(Comparator.naturalOrder()).collect(Collectors.toList()))); // изменяемый: модели настроек правят список на месте
         return msgs.toArray(Msg[]::new);
     }
 
