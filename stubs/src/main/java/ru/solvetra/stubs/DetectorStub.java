@@ -27,7 +27,6 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.EnumMap;
-import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -51,6 +50,7 @@ import ru.ixsatia.uavconfdetpojo.FreqModeSetting;
 import ru.ixsatia.uavconfdetpojo.FreqScanResult;
 import ru.ixsatia.uavconfdetpojo.MasterFreqMode;
 import ru.ixsatia.uavconfdetpojo.SigType;
+import ru.ixsatia.uavconfdetpojo.Util;
 import ru.ixsatia.uavconfdetpojo.msg.AiDataMsg;
 import ru.ixsatia.uavconfdetpojo.msg.AiModeMsg;
 import ru.ixsatia.uavconfdetpojo.msg.ConfigEwMsg;
@@ -340,7 +340,7 @@ public class DetectorStub implements Closeable {
                 if (flashData == null) {
                     return new FailMsg(type, "flashing not started");
                 }
-                String md5 = HexFormat.of().formatHex(md5(flashData.toByteArray()));
+                String md5 = Util.toHex(md5(flashData.toByteArray()));
                 boolean good = md5.equalsIgnoreCase(flashMd5);
                 flashData = null;
                 flashMd5 = null;
@@ -521,7 +521,7 @@ public class DetectorStub implements Closeable {
     }
 
     static String md5Hex(String s) {
-        return HexFormat.of().formatHex(md5(s.getBytes(StandardCharsets.UTF_8)));
+        return Util.toHex(Util.md5(s));
     }
 
     /** Только ASCII: прочие символы - \\uXXXX (клиент разбирает поток байт подсчетом скобок) */
