@@ -229,5 +229,8 @@ class MainModelTest {
         }
         assertEquals(ConfigMsg.getDefault(PROTO).getMode(), cfg.getConfigDetModeModel().getDetMode());
         assertEquals(det.readAiPrior().getAiPrior(), cfg.getConfigAiPriorModel().getAiPrior().getAiPrior());
+        // модели держат списки заводских сообщений: следующий ответ устройства правит их на месте
+        cfg.accept(new SigTypesMsg(new ArrayList<>(List.of(SigType.FPV))));
+        assertEquals(List.of(SigType.FPV), cfg.getConfigSigTypesModel().getSelectedSigTypes());
     }
 }
