@@ -145,16 +145,19 @@ class MainModelTest {
     void settingsModelsFilledFromDevice() throws Exception {
         var target = new EwTarget(2401, 2405, SigType.FPV, 4, -90, 0, EwActivate.TIMEOUT, 20, 0, null);
         det.writeAndWaitOk(new ConfigEwMsg(List.of(target)));
+        // ответы на эти чтения тоже идут в модели (поток чтения): читаем до readDetConfig, сверяем после
+        ConfigMsg config = det.readConfig();
+        var sigTypes = List.copyOf(((SigTypesMsg) det.readByRequest(MsgType.GET_SIG_TYPES, MsgType.SIG_TYPES)).getTypes()); // модель очищает прежний список
+        var aiPrior = det.readAiPrior().getAiPrior();
+        ConfigA7Msg a7 = det.readConfigA7();
         readDetConfig();
 
-        ConfigMsg config = det.readConfig();
         assertEquals(config.getRanges().stream().map(r -> new FreqDiapBool(r.getMinFreq(), r.getMaxFreq(), true)).toList(),
                 cfg.getConfigRangesModel().getActiveRanges());
         assertEquals(PROTO.getMasterModes().length, cfg.getConfigRangesModel().getAllProtoRanges().size());
-        assertEquals(((SigTypesMsg) det.readByRequest(MsgType.GET_SIG_TYPES, MsgType.SIG_TYPES)).getTypes(),
-                cfg.getConfigSigTypesModel().getSelectedSigTypes());
+        assertEquals(sigTypes, cfg.getConfigSigTypesModel().getSelectedSigTypes());
         assertEquals(config.getMode(), cfg.getConfigDetModeModel().getDetMode());
-        assertEquals(det.readAiPrior().getAiPrior(), cfg.getConfigAiPriorModel().getAiPrior().getAiPrior());
+        assertEquals(aiPrior, cfg.getConfigAiPriorModel().getAiPrior().getAiPrior());
         assertEquals(PROTO.getAiPriors().length, cfg.getConfigAiPriorModel().getSupportedAiPriors().size());
         assertEquals(config.getAtten(), cfg.getConfigAttenuationModel().getSelectedAtten().getAtten());
 
@@ -163,7 +166,6 @@ class MainModelTest {
         assertEquals(List.of(config.isIndLed(), config.isIndSnd(), config.isIndVibro(), config.getIndLedLvl(), config.getIndSndLvl()),
                 List.of(ind.isIndLed(), ind.isIndSnd(), ind.isIndVibro(), ind.getIndLedLvl(), ind.getIndSndLvl()));
 
-        ConfigA7Msg a7 = det.readConfigA7();
         VoiceCfg voice = cfg.getConfigVoiceModel().getVoiceCfg();
         assertEquals(List.of(a7.isVoiceEn(), a7.getVoiceDbLvl(), a7.getIndHeadMode(), a7.getIndHeadLvl()),
                 List.of(voice.isVoiceEn(), voice.getSelectedVoiceDbLvl().getLvl(), voice.getIndHeadMode().getIndHeadMode(), voice.getIndHeadLvl()));
@@ -217,6 +219,9 @@ class MainModelTest {
         cfg.writeDefaults();
 
         assertTrue(events.stream().noneMatch(e -> e instanceof SendMsgErrorEvent));
+        // модели держат списки заводских сообщений: следующий ответ устройства правит их на месте
+        cfg.accept(new SigTypesMsg(new ArrayList<>(List.of(SigType.FPV))));
+        assertEquals(List.of(SigType.FPV), cfg.getConfigSigTypesModel().getSelectedSigTypes());
         for (Msg def : Defaults.getDefaultsMsg(PROTO)) {
             Msg onDevice = det.readByRequest(def.getType().getRequestMsg(), def.getType());
             if (onDevice instanceof ConfigMsg c) { // серийный и версии задает устройство
@@ -229,8 +234,5 @@ class MainModelTest {
         }
         assertEquals(ConfigMsg.getDefault(PROTO).getMode(), cfg.getConfigDetModeModel().getDetMode());
         assertEquals(det.readAiPrior().getAiPrior(), cfg.getConfigAiPriorModel().getAiPrior().getAiPrior());
-        // модели держат списки заводских сообщений: следующий ответ устройства правит их на месте
-        cfg.accept(new SigTypesMsg(new ArrayList<>(List.of(SigType.FPV))));
-        assertEquals(List.of(SigType.FPV), cfg.getConfigSigTypesModel().getSelectedSigTypes());
     }
 }
