@@ -1,5 +1,7 @@
 package ru.ixsatia.uavconfdetpojo.stats;
 
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 
@@ -12,12 +14,14 @@ public interface StatCollector<T> extends BiFunction<T, DroneDetection, T> {
 
     static StatCollector<Double> average(Function<DroneDetection, Double> mapper) {
         return new StatCollector<>() {
-            private double sum = 0d;
-            private int count = 0;
+            private final Map<Double, Integer> counts = new IdentityHashMap<>(); // each mean handed out -> its count
 
             @Override
             public Double apply(Double old, DroneDetection detection) {
-                return (sum += mapper.apply(detection)) / ++count;
+                int count = old == null ? 0 : counts.remove(old);
+                Double mean = ((old == null ? 0d : old * count) + mapper.apply(detection)) / (count + 1);
+                counts.put(mean, count + 1);
+                return mean;
             }
         };
     }

@@ -59,4 +59,16 @@ class StatTableTest {
         assertEquals(4L, byDay.totalFor(days.get(0)));
         assertEquals(1L, byDay.get(days.get(1), SigType.WIFI));
     }
+
+    @Test
+    void averageIsTheMeanOfEachCellsOwnDetections() {
+        StatTable<Double> durations = new StatTable<>(
+                StatCollector.average(d -> (double) (d.getEndEpoch() - d.getStartEpoch())), new FreqStatRangeSorter(100));
+        List.of(det(SigType.FPV, 5820, 0, 60), det(SigType.FPV, 5860, 0, 120),
+                det(SigType.FPV, 2450, 0, 30), det(SigType.DIG, 2440, 0, 10)).forEach(durations);
+
+        assertEquals(90d, durations.get(new FreqStatRange(5800, 5900), SigType.FPV), 1e-9);
+        assertEquals(20d, durations.totalFor(new FreqStatRange(2400, 2500)), 1e-9);
+        assertEquals(70d, durations.totalFor(SigType.FPV), 1e-9);
+    }
 }
