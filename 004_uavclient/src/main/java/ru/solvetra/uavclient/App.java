@@ -13,7 +13,13 @@ public class App {
 
     public static void main(String[] args) throws IOException {
         int iArg = args.length > 0 && !args[0].equals("-c") ? 1 : 0;
-        final var det = new Detector(openInterface(iArg == 1 ? args[0] : null));
+        SerialInterface dev = null;
+        try {
+            dev = openInterface(iArg == 1 ? args[0] : null);
+        } catch (IOException e) {
+            System.err.println(e);
+        }
+        final var det = new Detector(dev);
         if (!det.isReady()) {
             System.err.println("Устройство не найдено");
             System.exit(1);
