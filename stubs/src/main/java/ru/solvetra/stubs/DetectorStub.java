@@ -392,6 +392,13 @@ public class DetectorStub implements Closeable {
             newConfig.setBootVers(config.getBootVers());
             newConfig.setFwVers(config.getFwVers());
         }
+        if (msg instanceof ConfigFreqCalibMsg newCalib) {
+            // калибровка хранится по диапазонам: запись меняет только присланные
+            Map<MasterFreqMode, FreqCalib> calib = new EnumMap<>(MasterFreqMode.class);
+            calib.putAll(((ConfigFreqCalibMsg) settings.get(type)).getFreqModesCalib());
+            calib.putAll(newCalib.getFreqModesCalib());
+            newCalib.setFreqModesCalib(calib);
+        }
         settings.put(type, msg);
         return new OkMsg(type);
     }
