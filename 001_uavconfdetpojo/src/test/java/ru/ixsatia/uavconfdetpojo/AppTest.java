@@ -7,11 +7,16 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipFile;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import ru.ixsatia.uavconfdetpojo.cplus.CplusCodeGenerator;
+import ru.ixsatia.uavconfdetpojo.cplus.UavPlus;
+import ru.ixsatia.uavconfdetpojo.msg.GetStateMsg;
 import ru.ixsatia.uavconfdetpojo.msg.Msg;
 import ru.ixsatia.uavconfdetpojo.msg.Proto;
 
@@ -73,5 +78,53 @@ class AppTest {
         assertTrue(Files.readString(dir.resolve("test/CMakeLists.txt")).contains("json-parse-test.cpp"));
         // the hand-written C++ sources are not in this tree: reported, generation goes on
         assertTrue(log.toString().contains("File not found: test/main.cpp"));
+    }
+
+    public static class Leaf {
+        int x;
+    }
+
+    public static class Span {
+        int lo;
+        int hi;
+        List<String[]> rows = new ArrayList<>();
+        Leaf leaf;
+
+        @UavPlus("lo")
+        public Span(int lo, int hi) {
+            this.lo = lo;
+            this.hi = hi;
+        }
+
+        public int getLo() {
+            return lo;
+        }
+    }
+
+    public enum Band {
+        LOW;
+
+        public Span getSpan() {
+            return new Span(5, 7);
+        }
+
+        public List<Integer> getChannels() {
+            return List.of(1, 2);
+        }
+    }
+
+    @Test
+    void cppGenParsesDependencyChainsConstructorsAndAttributes(@TempDir Path dir) throws Exception {
+        new CplusCodeGenerator().parse(List.of(Band.class, GetStateMsg.class), dir.toString());
+
+        // Band needs Span, Span needs Leaf
+        assertTrue(Files.exists(dir.resolve("uavconfdetpojo/AppTest$leaf.h")));
+        String span = Files.readString(dir.resolve("uavconfdetpojo/AppTest$span.h"));
+        assertTrue(span.contains("Span(const int& lo, const int& hi);"));
+        assertTrue(span.contains("std::vector<std::vector<std::string>> rows;"));
+        String band = Files.readString(dir.resolve("uavconfdetpojo/AppTest$band.h"));
+        // no getter gives hi, so no constructor of Span takes the values
+        assertTrue(band.contains("std::make_shared<Span>(),"));
+        assertTrue(band.contains("std::vector<int>{"));
     }
 }

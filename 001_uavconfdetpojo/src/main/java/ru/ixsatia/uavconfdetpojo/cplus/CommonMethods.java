@@ -74,7 +74,8 @@ public class CommonMethods extends CplusUtils{
 
     protected String parseStringType(String type, ClassFile file){
         if(type.lastIndexOf("]") == type.length() - 1){
-            return parseStringType(type.substring(0, type.lastIndexOf("[")), file) + "[]";
+            file.addInclude("<vector>");
+            return "std::vector<" + parseStringType(type.substring(0, type.lastIndexOf("[")), file) + ">";
         }
 
         if(baseTypeStrings.containsKey(type)){

@@ -51,7 +51,7 @@ public class CplusCodeGenerator extends EnumMethods {
                 this.parseClass(c, path);
             });
             this.refreshDependencies();
-        } while (copy.size() != dependencies.size());
+        } while (!dependencies.isEmpty());
         
         this.generateDefaults(path);
         copySources(path, SOURCES, "");
@@ -200,10 +200,10 @@ target_include_directories(${PROJECT_NAME} PRIVATE
             enumHeader.writeToFile();
         }
         
-        parseConstructors(clazz, header, source);
         if (!clazz.isEnum()) {
             parseFields(clazz, header);
         }
+        parseConstructors(clazz, header, source);
         parseMethods(clazz, header, source);
         
         

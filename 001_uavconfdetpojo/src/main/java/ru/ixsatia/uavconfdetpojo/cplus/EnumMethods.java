@@ -208,7 +208,7 @@ public class EnumMethods extends CommonMethods{
 			return data.toString();
 		}
 		if(cl == String.class) {
-			return "\""+ data.toString()+"\"";
+			return "\""+ data.toString().replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n")+"\"";
 		}
 		if(cl.isEnum()) {
 			if(cl.getName().contains(StaticData.libName)) {
@@ -231,8 +231,8 @@ public class EnumMethods extends CommonMethods{
 			sb.append("\n}");
 			return sb.toString();
 		}
-		if(cl == ArrayList.class) {
-			ArrayList items = (ArrayList) ArrayList.class.cast(data);
+		if(data instanceof List) {
+			List items = (List) data;
 			StringBuilder sb = new StringBuilder();
 			if(items != null && !items.isEmpty()) {
 				sb.append("std::vector<"+parseType(items.get(0).getClass(), file, dependencies)+">{\n");
@@ -288,6 +288,7 @@ public class EnumMethods extends CommonMethods{
 				}
 			}
 			
+			conspar.sort((a, b) -> b.size() - a.size()); //the constructor taking the most values is tried first
 			for(List<Class> c : conspar) {
 				int i=0;
 				List<String> values = new ArrayList<>();
@@ -300,7 +301,7 @@ public class EnumMethods extends CommonMethods{
 						}
 					}
 				}
-				if(i == c.size()) {
+				if(values.size() == c.size()) {
 					Class[] params = new Class[c.size()];
 					for(int j=0; j<c.size(); j++) {
 						params[j] = c.get(j);
@@ -318,6 +319,7 @@ public class EnumMethods extends CommonMethods{
 					} catch (Exception ex) {
 						System.out.println("Error "+ex.getMessage());
 					}
+					break;
 				}
 			}
 			sb.append(")");
