@@ -812,7 +812,7 @@ j = (obj == nullptr) ? json() : json(obj->getValue());
 
 void from_json(const nlohmann::json& j,\s""" + className + """
 & obj) {
-obj =\s""" + className + "{*(magic_enum::enum_cast<" + enumName + ">(j.get<std::string>()))}" + """
+obj =\s""" + className + "{magic_enum::enum_cast<" + enumName + ">(j.get<std::string>()).value_or(" + enumName + "{0})}" + """
 ;
 }
 

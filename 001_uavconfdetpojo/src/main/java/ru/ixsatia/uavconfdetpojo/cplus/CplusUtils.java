@@ -158,21 +158,18 @@ public class CplusUtils extends StaticData {
         }
         if (type.startsWith("std::shared_ptr")){
             return "if (" + tf + " == nullptr ^ " + of + " == nullptr) return false;\n"
-                    + "if (" + tf + " != nullptr && " + of + " != nullptr && " + tf + ".get() != " + of + ".get()) return false;\n";
+                    + "if (" + tf + " != nullptr && " + of + " != nullptr && *" + tf + " != *" + of + ") return false;\n";
         }
         sb.delete(0, sb.length());
         if (type.matches("((std::vector)|(std::map)).*")){
             sb.append("if (" + tf + ".size() != " + of + ".size()) return false;\n");
             if (type.startsWith("std::vector")){
                 header.addInclude("<set>");
-                sb.append("{\nstd::set<" + type.substring(12, type.length() - 1) + "> s1, s2;\n");
-                sb.append("s1.insert(" + tf + ".begin(), " + tf + ".end());\n");
-                sb.append("s2.insert(" + of + ".begin(), " + of + ".end());\n");
                 if (type.matches("(std::vector<(" + primitives + ")>)")){
-                    sb.append("if (s1 != s2) return false;\n}\n");
+                    sb.append("if (" + tf + " != " + of + ") return false;\n");
                 } else if (type.startsWith("std::vector<std::shared_ptr<")){
-                    sb.append("    for (auto p1{s1.begin()}, p2{s2.begin()}; p1!=s1.end() && p2!=s2.end(); ++p1, ++p2) {\n        "
-                            + "if (*p1->get() != *p2->get()) return false;\n    }\n}\n");
+                    sb.append("for (auto p1{" + tf + ".cbegin()}, p2{" + of + ".cbegin()}; p1 != " + tf + ".cend(); ++p1, ++p2) {\n"
+                            + "if (*p1->get() != *p2->get()) return false;\n}\n");
                 } else {
                     System.err.println("Unrecogized type: " + type + " (CPlusUtils.getEqualsCheck)");
                     return "";
