@@ -141,4 +141,14 @@ class AppTest {
         assertTrue(band.contains("std::make_shared<Span>(),"));
         assertTrue(band.contains("std::vector<int>{"));
     }
+
+    @Test
+    void cppCopyFileReadsResourcesInsideJars(@TempDir Path dir) {
+        String out = dir.resolve("annotations").toString();
+        new CplusCodeGenerator() {{
+            copyFile("com/google/gson/annotations", out);
+        }};
+
+        assertTrue(Files.exists(dir.resolve("annotations/SerializedName.class")));
+    }
 }

@@ -5,13 +5,18 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 public class CplusUtils extends StaticData {
     protected void createMainDirectories(String path){
@@ -24,17 +29,15 @@ public class CplusUtils extends StaticData {
         libraries.forEach(lib -> addDirectory(getDir(path, lib.getOutDir())));
     }
 
-    protected File openNewFile(String path){
+    protected File openNewFile(String path) throws IOException {
         File file = new File(path);
-        try {
-            if (!file.exists()) {
-                file.getParentFile().mkdirs();
-            }
-            if (!file.createNewFile()){
-                file.delete();
-                file.createNewFile();
-            }
-        } catch (IOException e) {}
+        if (!file.exists()) {
+            file.getParentFile().mkdirs();
+        }
+        if (!file.createNewFile()){
+            file.delete();
+            file.createNewFile();
+        }
         return file;
     }
     protected String getHeadersDir(String path){
@@ -264,35 +267,40 @@ public class CplusUtils extends StaticData {
             return;
         }
         try {
-            File in = new File(inUrl.getPath());
-            copyFile(in, destination);
-        } catch (IOException ex){
+            URI uri = inUrl.toURI();
+            try (FileSystem jar = uri.getScheme().equals("jar") ? FileSystems.newFileSystem(uri, Map.of()) : null) {
+                copyFile(Path.of(uri), destination);
+            }
+        } catch (IOException | URISyntaxException ex){
             System.out.println("Failed to copy file " + filePath + " to " + destination);
             ex.printStackTrace();
         }
     }
 
-    protected void copyFile(File in, String destination) throws IOException {
-        if (in.isDirectory()) {
+    protected void copyFile(Path in, String destination) throws IOException {
+        if (Files.isDirectory(in)) {
             File out = new File(destination);
             if (!out.exists() || !out.isDirectory()) {
                 if (out.exists()) out.delete();
                 out.mkdirs();
             } else {
                 Path outPath = out.toPath();
-                Files.walk(outPath)
-                        .sorted(Comparator.reverseOrder())
-                        .filter(p -> !p.equals(outPath))
-                        .forEach(path -> {
-                            try {
-                                Files.delete(path);
-                            } catch (IOException e) {}
-                        });
+                try (Stream<Path> paths = Files.walk(outPath)) {
+                    paths.sorted(Comparator.reverseOrder())
+                            .filter(p -> !p.equals(outPath))
+                            .forEach(path -> {
+                                try {
+                                    Files.delete(path);
+                                } catch (IOException e) {}
+                            });
+                }
             }
-            for (File f : in.listFiles()) copyFile(f, out.toPath().resolve(f.getName()).toString());
+            try (Stream<Path> files = Files.list(in)) {
+                for (Path f : files.toList()) copyFile(f, out.toPath().resolve(f.getFileName().toString()).toString());
+            }
         } else {
             File out = openNewFile(destination);
-            Files.copy(in.toPath(), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(in, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
     }
 
