@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.zip.ZipFile;
 
@@ -150,5 +152,17 @@ class AppTest {
         }};
 
         assertTrue(Files.exists(dir.resolve("annotations/SerializedName.class")));
+    }
+
+    @Test
+    void cmakeSetsByNameHashByName() throws Exception {
+        Constructor<?> c = Class.forName("ru.ixsatia.uavconfdetpojo.cplus.CmakeSetByName")
+                .getDeclaredConstructor(String.class, List.class);
+        c.setAccessible(true);
+        Object a = c.newInstance("msg", List.of("a.h"));
+        Object b = c.newInstance("msg", List.of("b.h"));
+
+        assertEquals(a, b);
+        assertEquals(1, new HashSet<>(List.of(a, b)).size());
     }
 }

@@ -11,4 +11,9 @@ record CmakeSetByName(String name, List<String> files) {
         }
         return false;
     }
+
+    @Override
+    public int hashCode(){
+        return Objects.hashCode(name);
+    }
 }
