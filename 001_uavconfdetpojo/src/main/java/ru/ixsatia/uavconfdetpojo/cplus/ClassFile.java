@@ -3,6 +3,7 @@ package ru.ixsatia.uavconfdetpojo.cplus;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -327,7 +328,9 @@ public class ClassFile extends CplusUtils{
                         }
                     }
                     out.write(line + "\n");
-                } catch(IOException ioe){}
+                } catch(IOException ioe){
+                    throw new UncheckedIOException(ioe);
+                }
                 if(line.endsWith("{") || line.startsWith("{")){
                     braces.incrementAndGet();
                 }
@@ -471,9 +474,9 @@ public class ClassFile extends CplusUtils{
         Collections.sort(sorted);
         Collections.sort(includes);
 
-        if(includes.contains("\"uavconfdetpojo/msg/msg.h\"")){
-            sorted.add("\"uavconfdetpojo/msg/msg.h\"");
-            includes.remove("\"uavconfdetpojo/msg/msg.h\"");
+        if(includes.contains("#include \"uavconfdetpojo/msg/msg.h\"")){
+            sorted.add("#include \"uavconfdetpojo/msg/msg.h\"");
+            includes.remove("#include \"uavconfdetpojo/msg/msg.h\"");
         }
 
         sorted.addAll(includes);
