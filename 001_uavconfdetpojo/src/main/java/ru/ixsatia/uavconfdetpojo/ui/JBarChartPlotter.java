@@ -119,8 +119,9 @@ public class JBarChartPlotter extends Plotter{
         double rectX = this.rangeW.getMinInterv() / coefsX.scale;
         int curW, curH, rectW, rectH, memory = 0, i = 0, ii = 0;
         double curX = rangeX.getMin();
-        for(i = 0; data.getX(i) < curX; ++i) {
+        for(i = 0; i < data.getCountX() && data.getX(i) < curX; ++i) {
         }
+        if (i >= data.getCountX()) return;
         double minIntervXtoW = rangeX.getMinInterv() * coefsX.scale;
         do {
             curX = data.getX(i);

@@ -42,9 +42,13 @@ public class JLinePlotter extends JBarChartPlotter {
 		
 		int i = 0;
 		
-		while (this.data.getX(i) < curX)
+		while (i < this.data.getCountX() && this.data.getX(i) < curX)
 		{
 			i++;
+		}
+		
+		if (i >= this.data.getCountX()) {
+			return;
 		}
 		
 		curX = this.data.getX(i);
@@ -92,13 +96,13 @@ public class JLinePlotter extends JBarChartPlotter {
 	}
 
 	protected void checkBordersX(Range range){
-		range.setRange(Double.MAX_VALUE, Double.MIN_VALUE);
+		range.setRange(Double.MAX_VALUE, -Double.MAX_VALUE);
 
 		for (var d: datas) {
-			if (d == null) {
+			if (d == null || d.getCountX() <= 0) {
 				continue;
 			}
-			Range tempRangeX = new Range(Double.MAX_VALUE, Double.MIN_VALUE);
+			Range tempRangeX = new Range(Double.MAX_VALUE, -Double.MAX_VALUE);
 
 			Plotter.checkAutoBorders(d.getCountX(), tempRangeX, d::getX);
 
@@ -106,13 +110,13 @@ public class JLinePlotter extends JBarChartPlotter {
 				range.setMin(tempRangeX.getMin());
 			}
 
-			if (tempRangeX.getMax() != Double.MIN_VALUE && tempRangeX.getMax() > range.getMax() ) {
+			if (tempRangeX.getMax() != -Double.MAX_VALUE && tempRangeX.getMax() > range.getMax() ) {
 				range.setMax(tempRangeX.getMax());
 			}
 		}
 
-		if (range.getMin() == Double.MAX_VALUE && range.getMax() == Double.MIN_VALUE){
-			range = Range.getEmpty();
+		if (range.getMin() == Double.MAX_VALUE && range.getMax() == -Double.MAX_VALUE){
+			range.setRange(0, 0);
 		}
 	}
 
@@ -161,6 +165,7 @@ public class JLinePlotter extends JBarChartPlotter {
 		if (datas == null || datas.isEmpty() || datas.stream().filter(d -> d != null).mapToInt(d -> d.getCountX()).allMatch(c -> c <= 0))
 		{
 			axisPainter.initAxisPainter(painter, rangeX, rangeY, rangeW, rangeH, rangeX, rangeY);			
+			return;
 		}
 		
 		Range dataRangeX = new Range(0, 1);

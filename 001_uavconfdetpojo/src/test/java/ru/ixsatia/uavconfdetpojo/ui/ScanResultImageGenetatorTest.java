@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -11,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import ru.ixsatia.uavconfdetpojo.FreqScanResult;
 import ru.ixsatia.uavconfdetpojo.SigType;
 import ru.ixsatia.uavconfdetpojo.msg.ScanResultMsg;
+import ru.ixsatia.uavconfdetpojo.ui.impl.swing.MatrixPainterSwingImpl;
 
 class ScanResultImageGenetatorTest {
 
@@ -46,5 +48,42 @@ class ScanResultImageGenetatorTest {
         assertTrue(fpv > 100, "FPV pixels: " + fpv);
         assertTrue(maxX - minX < 40, "FPV is one column of 20: " + minX + ".." + maxX);
         assertTrue(none > 10 * fpv, "NONE pixels: " + none);
+    }
+
+    private static BarChartData series(double... x) {
+        BarChartDataImpl.ListDataUnit[] u = new BarChartDataImpl.ListDataUnit[x.length];
+        for (int i = 0; i < x.length; i++)
+            u[i] = new BarChartDataImpl.ListDataUnit(-100 + 3 * i, 0xFF0000, 1, 0);
+        return new BarChartDataImpl(x, u);
+    }
+
+    private static int[] paint(Plotter plotter) {
+        System.setProperty("java.awt.headless", "true");
+        BufferedImage img = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+        MatrixPainterSwingImpl painter = new MatrixPainterSwingImpl();
+        painter.setGraphics(img.createGraphics());
+        plotter.paintContent(painter, 0, 0, 200, 100);
+        return img.getRGB(0, 0, 200, 100, null, 0, 200);
+    }
+
+    @Test
+    void plottersKeepToTheirDataAndBorders() {
+        JLinePlotter negative = new JLinePlotter(series(-10, -7, -4, -1));
+        paint(negative);
+        assertEquals(-10, negative.getBordersX().getKey());
+        assertEquals(-1, negative.getBordersX().getValue());
+
+        BarChartData s = series(0, 1, 2, 3, 4, 5);
+        int[] alone = paint(new JLinePlotter(s));
+        int[] withEmpty = paint(new JLinePlotter(new ArrayList<>(List.of(series(), s))));
+        assertTrue(Arrays.stream(alone).anyMatch(c -> (c & 0xFFFFFF) == 0xFF0000));
+        assertArrayEquals(alone, withEmpty);
+
+        JLinePlotter line = new JLinePlotter(s);
+        line.setBordersX(10, 20);
+        assertDoesNotThrow(() -> paint(line));
+        JBarChartPlotter bars = new JBarChartPlotter(s);
+        bars.setBordersX(10, 20);
+        assertDoesNotThrow(() -> paint(bars));
     }
 }
