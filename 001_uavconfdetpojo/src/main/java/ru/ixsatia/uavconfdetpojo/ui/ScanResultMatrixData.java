@@ -30,22 +30,22 @@ public class ScanResultMatrixData implements MatrixData, Consumer<Msg>{
 	}
 	
 	@Override
-	public int getCountX() {
+	public synchronized int getCountX() {
 		return freqValues.size();
 	}
 
 	@Override
-	public int getCountY() {
+	public synchronized int getCountY() {
 		return timeValues.size();
 	}
 
 	@Override
-	public double getX(final int i) {
+	public synchronized double getX(final int i) {
 		return freqValues.get(i);
 	}
 
 	@Override
-	public double getY(final int i) {
+	public synchronized double getY(final int i) {
 		return timeValues.get(i) - (absotuleEpoch ? 0 : minEpoch);
 	}
 

@@ -86,4 +86,18 @@ class ScanResultImageGenetatorTest {
         bars.setBordersX(10, 20);
         assertDoesNotThrow(() -> paint(bars));
     }
+
+    @Test
+    void painterThreadSeesScansFromTheReceiverThread() throws Exception {
+        ScanResultMatrixData data = new ScanResultMatrixData(-105, -70);
+        Thread painter = new Thread(() -> {
+            while (data.getCountY() == 0) ;
+        });
+        painter.setDaemon(true);
+        painter.start();
+        Thread.sleep(500);
+        data.accept(new ScanResultMsg(List.of(new FreqScanResult(2400, -90, true, SigType.NONE)), false, null, 1));
+        painter.join(2000);
+        assertFalse(painter.isAlive(), "the painter still sees no scan");
+    }
 }
