@@ -13,6 +13,7 @@ import ru.ixsatia.uavconfdetpojo.FreqScanResult;
 import ru.ixsatia.uavconfdetpojo.SigType;
 import ru.ixsatia.uavconfdetpojo.msg.ScanResultMsg;
 import ru.ixsatia.uavconfdetpojo.ui.impl.swing.MatrixPainterSwingImpl;
+import ru.ixsatia.uavconfdetpojo.ui.legend.JLegendRenderer;
 
 class ScanResultImageGenetatorTest {
 
@@ -85,6 +86,14 @@ class ScanResultImageGenetatorTest {
         JBarChartPlotter bars = new JBarChartPlotter(s);
         bars.setBordersX(10, 20);
         assertDoesNotThrow(() -> paint(bars));
+    }
+
+    @Test
+    void rectangleLegendWithoutResultsPaintsNothing() {
+        BufferedImage img = new BufferedImage(50, 50, BufferedImage.TYPE_INT_RGB);
+        MatrixPainterSwingImpl painter = new MatrixPainterSwingImpl();
+        painter.setGraphics(img.createGraphics());
+        assertDoesNotThrow(() -> new JLegendRenderer().paintRectangleLegend(painter, 0, 0, 2, 2));
     }
 
     @Test

@@ -42,8 +42,8 @@ public class JLegendRenderer {
         if (fsrs == null || legender == null || pData == null) return;
 
         if (isUpd) {
-            strMap = legender.apply(fsrs, maxCount);
             isUpd = false;
+            strMap = legender.apply(fsrs, maxCount);
         }
 
         int top = Range.round(pData.rangeH().getMin());
@@ -181,9 +181,11 @@ public class JLegendRenderer {
     }
 
     public void paintRectangleLegend(MatrixPainter painter, int x, int y, int horizMargins, int vertMargins) {
+        if (fsrs == null || legender == null) return;
+
         if (isUpd) {
-            strMap = legender.apply(fsrs, maxCount);
             isUpd = false;
+            strMap = legender.apply(fsrs, maxCount);
         }
 
         List<String> strs = strMap.stream()
