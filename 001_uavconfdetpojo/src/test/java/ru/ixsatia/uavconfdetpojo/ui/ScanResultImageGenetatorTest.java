@@ -13,6 +13,7 @@ import ru.ixsatia.uavconfdetpojo.FreqScanResult;
 import ru.ixsatia.uavconfdetpojo.SigType;
 import ru.ixsatia.uavconfdetpojo.msg.ScanResultMsg;
 import ru.ixsatia.uavconfdetpojo.ui.impl.swing.MatrixPainterSwingImpl;
+import ru.ixsatia.uavconfdetpojo.ui.legend.FpvChannels;
 import ru.ixsatia.uavconfdetpojo.ui.legend.JLegendRenderer;
 
 class ScanResultImageGenetatorTest {
@@ -94,6 +95,13 @@ class ScanResultImageGenetatorTest {
         MatrixPainterSwingImpl painter = new MatrixPainterSwingImpl();
         painter.setGraphics(img.createGraphics());
         assertDoesNotThrow(() -> new JLegendRenderer().paintRectangleLegend(painter, 0, 0, 2, 2));
+    }
+
+    @Test
+    void fpvBandAChannelsFollowTheStandardTable() {
+        assertTrue(FpvChannels.getChannelLabels(5865).contains("A1"));
+        assertEquals(List.of("A5"), FpvChannels.getChannelLabels(5785));
+        assertEquals(List.of("A8"), FpvChannels.getChannelLabels(5725));
     }
 
     @Test

@@ -17,7 +17,7 @@ public class FpvChannels {
     }
 
     private static final List<Map.Entry<Float, String>> channels = List.of(
-            Map.entry(5725f, "A1"),
+            Map.entry(5865f, "A1"),
             Map.entry(5733f, "B1"),
             Map.entry(5705f, "E1"),
             Map.entry(5740f, "F1"),
@@ -32,7 +32,7 @@ public class FpvChannels {
             Map.entry(5960f, "K1"),
             Map.entry(6002f, "Z1"),
 
-            Map.entry(5745f, "A2"),
+            Map.entry(5845f, "A2"),
             Map.entry(5752f, "B2"),
             Map.entry(5685f, "E2"),
             Map.entry(5760f, "F2"),
@@ -47,7 +47,7 @@ public class FpvChannels {
             Map.entry(5980f, "K2"),
             Map.entry(6028f, "Z2"),
 
-            Map.entry(5765f, "A3"),
+            Map.entry(5825f, "A3"),
             Map.entry(5771f, "B3"),
             Map.entry(5665f, "E3"),
             Map.entry(5780f, "F3"),
@@ -62,7 +62,7 @@ public class FpvChannels {
             Map.entry(6000f, "K3"),
             Map.entry(6054f, "Z3"),
 
-            Map.entry(5785f, "A4"),
+            Map.entry(5805f, "A4"),
             Map.entry(5790f, "B4"),
             Map.entry(5645f, "E4"),
             Map.entry(5800f, "F4"),
@@ -77,7 +77,7 @@ public class FpvChannels {
             Map.entry(6020f, "K4"),
             Map.entry(6080f, "Z4"),
 
-            Map.entry(5805f, "A5"),
+            Map.entry(5785f, "A5"),
             Map.entry(5809f, "B5"),
             Map.entry(5885f, "E5"),
             Map.entry(5820f, "F5"),
@@ -92,7 +92,7 @@ public class FpvChannels {
             Map.entry(6040f, "K5"),
             Map.entry(6106f, "Z5"),
 
-            Map.entry(5825f, "A6"),
+            Map.entry(5765f, "A6"),
             Map.entry(5828f, "B6"),
             Map.entry(5905f, "E6"),
             Map.entry(5840f, "F6"),
@@ -107,7 +107,7 @@ public class FpvChannels {
             Map.entry(6060f, "K6"),
             Map.entry(6132f, "Z6"),
 
-            Map.entry(5845f, "A7"),
+            Map.entry(5745f, "A7"),
             Map.entry(5847f, "B7"),
             Map.entry(5925f, "E7"),
             Map.entry(5860f, "F7"),
@@ -122,7 +122,7 @@ public class FpvChannels {
             Map.entry(6080f, "K7"),
             Map.entry(6158f, "Z7"),
 
-            Map.entry(5865f, "A8"),
+            Map.entry(5725f, "A8"),
             Map.entry(5866f, "B8"),
             Map.entry(5945f, "E8"),
             Map.entry(5880f, "F8"),
