@@ -100,7 +100,7 @@ public class JMatrixPlotter extends Plotter {
 	
 	public void paintContent(MatrixPainter painter, int x, int y, int w, int h) {
 		painter.setColor(backColor);
-		painter.fillRect(x, y, x + w, y + h);
+		painter.fillRect(x, y, w, h);
 
 		rangeW.setRange(x, x + w);
 		rangeH.setRange(y, y + h);

@@ -415,8 +415,8 @@ public abstract class Plotter {
 		p.setColor(color);
 		final SizeRect msgSize = p.getStringSize(msg);
 		p.drawString(msg,
-			(int)(x + (w - x) / 2.0 - msgSize.getWidth() / 2.0),
-			(int)(y + (h - y) / 2.0 - msgSize.getHeight() / 2.0)
+			(int)(x + w / 2.0 - msgSize.getWidth() / 2.0),
+			(int)(y + h / 2.0 - msgSize.getHeight() / 2.0)
 		);
 		if(msgSizePt > 0)
 			p.setFontSizePt(tmp);

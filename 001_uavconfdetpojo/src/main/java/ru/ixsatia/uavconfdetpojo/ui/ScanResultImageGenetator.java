@@ -1,5 +1,6 @@
 package ru.ixsatia.uavconfdetpojo.ui;
 
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.util.Locale;
 
@@ -14,7 +15,8 @@ public class ScanResultImageGenetator {
 
 		BufferedImage bitmap = new BufferedImage(w, h, ARGB_COLOR);
 		MatrixPainterSwingImpl painter = new MatrixPainterSwingImpl();
-		painter.setGraphics(bitmap.createGraphics());
+		Graphics2D graphics = bitmap.createGraphics();
+		painter.setGraphics(graphics);
 		painter.initPaint();
 		
 		JMatrixPlotter plotter = new JMatrixPlotter(matrixData);
@@ -26,6 +28,7 @@ public class ScanResultImageGenetator {
 			d.intValue() % 60
 		));
 		plotter.paintContent(painter, 0, 0, w, h);
+		graphics.dispose();
 		return bitmap;
 	}
 }

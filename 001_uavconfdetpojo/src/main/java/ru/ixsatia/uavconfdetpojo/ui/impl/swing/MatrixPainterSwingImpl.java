@@ -105,7 +105,7 @@ public class MatrixPainterSwingImpl implements MatrixPainter {
 
     @Override
     public float getFontSizePt() {
-        return g.getFont().getSize();
+        return g.getFont().getSize2D();
     }
 
 

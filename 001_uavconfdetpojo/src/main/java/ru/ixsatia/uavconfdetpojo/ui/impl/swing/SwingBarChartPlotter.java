@@ -36,12 +36,14 @@ public class SwingBarChartPlotter extends JPanel {
             img = new BufferedImage(w, h, BufferedImage.TYPE_4BYTE_ABGR);
         }
 
-        painter.setGraphics(img.getGraphics());
+        Graphics imgGraphics = img.getGraphics();
+        painter.setGraphics(imgGraphics);
         jPlotter.paintContent(painter, 0, 0, w, h);
 
         // legend
         jLegendRenderer.init(jPlotter.getPlotterData());
         jLegendRenderer.paintContent(painter);
+        imgGraphics.dispose();
 
         g.drawImage(img, 0, 0, null);
     }

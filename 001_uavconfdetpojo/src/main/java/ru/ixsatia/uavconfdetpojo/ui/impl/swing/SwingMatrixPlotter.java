@@ -29,8 +29,10 @@ public class SwingMatrixPlotter extends JPanel {
             img = new BufferedImage(w, h, BufferedImage.TYPE_3BYTE_BGR);
         }
 
-        painter.setGraphics(img.getGraphics());
+        Graphics imgGraphics = img.getGraphics();
+        painter.setGraphics(imgGraphics);
         jPlotter.paintContent(painter, 0, 0, w, h);
+        imgGraphics.dispose();
 
         g.drawImage(img, 0, 0, null);
     }
