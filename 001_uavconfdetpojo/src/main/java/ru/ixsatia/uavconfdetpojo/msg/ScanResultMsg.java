@@ -419,7 +419,7 @@ public class ScanResultMsg extends Msg {
     }
 
     protected List<FreqBlock> getFreqBlocks() {
-        return getFreqBlocks(Integer.MAX_VALUE);
+        return getFreqBlocks(0xff); // the log pack keeps a block's step in one byte
     }
     
     protected List<FreqBlock> getFreqBlocks(int maxStep) {

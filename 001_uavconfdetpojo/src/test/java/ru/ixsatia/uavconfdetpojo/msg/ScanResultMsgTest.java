@@ -55,6 +55,14 @@ class ScanResultMsgTest {
     }
 
     @Test
+    void logPackKeepsGapsWiderThanOneStepByte() {
+        List<FreqScanResult> freqs = List.of(new FreqScanResult(2450, -80, true, SigType.WIFI),
+                new FreqScanResult(5800, -70, true, SigType.FPV), new FreqScanResult(5810, -90, true, SigType.NONE));
+        ScanResultMsg srm = new ScanResultMsg(freqs, false, null, 5);
+        assertEquals(freqs, ScanResultMsg.fromBinaryFormat(srm.toBinaryFormat(BinFormat.LOG_PACK)).getFreqs());
+    }
+
+    @Test
     void confusionMatrixAndMetrics() {
         ScanDataCollection sdc = new ScanDataCollection();
         sdc.setMaxCount(3);
