@@ -219,7 +219,8 @@ public class ScanDataCollection implements Consumer<Msg> {
                     if(sliced.freqs.stream().anyMatch(f -> f.getType() == t.type))
                         mtx.add(1, t.type, t.type);
                     else
-                        mtx.add(1, t.type, sliced.freqs.stream().max(Experiment::freqScanResultRssiCompare).get().getType());
+                        sliced.freqs.stream().filter(f -> mtx.typeMap.containsKey(f.getType()))
+                                .max(Experiment::freqScanResultRssiCompare).ifPresent(f -> mtx.add(1, t.type, f.getType()));
                 }
             }));
             return mtx;

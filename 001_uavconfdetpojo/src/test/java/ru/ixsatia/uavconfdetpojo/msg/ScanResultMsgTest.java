@@ -91,6 +91,15 @@ class ScanResultMsgTest {
         assertEquals(5 / 6.0, Experiment.getWeightMetric(m, Experiment.MacroMetrics::getF1,
                 Experiment.WeightFunctions::ClassFrequency), 1e-9);
         assertEquals(2, m.add(m).get(SigType.FPV, SigType.DIG));
+
+        // the strongest signal has a type the matrix lacks: the strongest of the matrix's types counts
+        ScanDataCollection other = new ScanDataCollection();
+        other.accept(scan(150, SigType.UNKNOWN, SigType.EW));
+        ConfusionMatrix all = new Experiment(other, units).getConfusionMatrix();
+        assertEquals(1, all.get(SigType.FPV, SigType.NONE)); // UNKNOWN is a service type
+        assertEquals(1, all.get(SigType.WIFI, SigType.EW));
+        ConfusionMatrix two = new Experiment(other, units).getConfusionMatrix(List.of(SigType.FPV, SigType.WIFI));
+        assertArrayEquals(new int[2][2], two.mtx);
     }
 
     /** a scan with a weak NONE and a stronger {@code at5805} signal in the 5.8 band, {@code at2450} at 2450 MHz */
