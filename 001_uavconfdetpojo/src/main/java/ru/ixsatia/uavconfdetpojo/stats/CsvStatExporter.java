@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Objects;
 
 public class CsvStatExporter implements StatExporter {
@@ -33,20 +34,27 @@ public class CsvStatExporter implements StatExporter {
 
         if (headers.length > 0) {
             writer.write(delimiter);
-            writer.write(String.join(delimiter, headers));
+            writer.write(String.join(delimiter, Arrays.stream(headers).map(this::quote).toArray(String[]::new)));
         }
 
         String[] rows = tableView.rows();
         for (int i = 0; i < rows.length; i++) {
             writer.write(lineSeparator);
-            writer.write(rows[i]);
+            writer.write(quote(rows[i]));
 
             for (int j = 0; j < headers.length; j++) {
                 writer.write(delimiter);
-                writer.write(String.valueOf(tableView.cell(i, j)));
+                writer.write(quote(String.valueOf(tableView.cell(i, j))));
             }
         }
 
         writer.flush();
+    }
+
+    private String quote(String field) {
+        if (field.contains(delimiter) || field.contains("\"") || field.contains("\n") || field.contains("\r")) {
+            return "\"" + field.replace("\"", "\"\"") + "\"";
+        }
+        return field;
     }
 }

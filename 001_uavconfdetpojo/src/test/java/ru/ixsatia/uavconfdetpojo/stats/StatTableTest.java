@@ -42,6 +42,16 @@ class StatTableTest {
         assertEquals(";FPV;DIG;Всего\n2400-2500;0;1;2\n5800-5900;2;0;2", csv.toString(StandardCharsets.UTF_8));
         assertEquals(2L, byFreq.totalFor(SigType.FPV));
 
+        // a label holding the delimiter stays one field
+        StatTableFormatter<Long> commas = StatTableFormatter.<Long>builder()
+                .rangeFormatter(new DefaultStatRange.Formatter(Locale.GERMANY, "%.1f-%.1f"))
+                .rangeOrder(t -> t.ranges().stream().sorted().toList())
+                .columns(List.of(StatColumn.ofSigType(SigType.FPV, "FPV", v -> v == null ? "0" : v.toString())))
+                .build();
+        csv.reset();
+        new CsvStatExporter().export(commas.bind(byFreq), csv);
+        assertEquals(",FPV\n\"2400,0-2500,0\",0\n\"5800,0-5900,0\",2", csv.toString(StandardCharsets.UTF_8));
+
         // fixed ranges: a detection outside them still counts for its type
         StatTable<Long> fixed = new StatTable<>(StatCollector.count(), StatRanges.frequencies(2400, 50, 2));
         DETS.forEach(fixed);
