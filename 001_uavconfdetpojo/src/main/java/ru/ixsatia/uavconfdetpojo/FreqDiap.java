@@ -121,7 +121,8 @@ public class FreqDiap implements Comparable<FreqDiap> {
 
     @Override
     public int compareTo(FreqDiap o) {
-        return (int) (min - o.min);
+        int byMin = Float.compare(min, o.min);
+        return byMin != 0 ? byMin : Float.compare(max, o.max);
     }
 
 }

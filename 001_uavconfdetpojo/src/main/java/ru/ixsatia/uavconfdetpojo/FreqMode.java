@@ -104,7 +104,7 @@ public enum FreqMode {
     public static List<FreqMode> getByFreqs(List<Float> freqs) {
         ArrayList<FreqMode> result = new ArrayList<>();
         for (FreqMode v : FreqMode.values()) {
-            if (v.getFreqList().getFreqs().stream().allMatch(freqs::contains)) {
+            if (v != CUSTOM && v.getFreqList().getFreqs().stream().allMatch(freqs::contains)) {
                 result.add(v);
             }
         }

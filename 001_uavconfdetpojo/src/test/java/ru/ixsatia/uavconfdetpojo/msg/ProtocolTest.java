@@ -5,12 +5,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
 import ru.ixsatia.uavconfdetpojo.App;
 import ru.ixsatia.uavconfdetpojo.DetMode;
+import ru.ixsatia.uavconfdetpojo.FreqDiap;
 import ru.ixsatia.uavconfdetpojo.FreqMode;
 
 class ProtocolTest {
@@ -40,6 +42,15 @@ class ProtocolTest {
             assertSame(sample.getClass(), back.getClass());
             assertEquals(sample.toJson(), back.toJson());
         }
+    }
+
+    @Test
+    void freqRangesSortAndModesMatchByFrequencies() {
+        FreqDiap low = new FreqDiap(2400, 2500), lowHalf = new FreqDiap(2400.5f, 2500), wide = new FreqDiap(2400, 2600);
+        assertEquals(List.of(low, wide, lowHalf), new TreeSet<>(List.of(lowHalf, wide, low)).stream().toList());
+
+        assertEquals(List.of(FreqMode.STD_2400), FreqMode.getByFreqs(FreqMode.STD_2400.getFreqList()));
+        assertEquals(List.of(FreqMode.CUSTOM), FreqMode.getByFreqs(List.of(2401f)));
     }
 
     @Test
