@@ -44,7 +44,11 @@ class AppTest {
         for (Proto p : Proto.values())
             assertTrue(Files.readString(dir.resolve("PROTO_" + p.name() + ".txt")).startsWith("PROTO: " + p.name()));
         assertTrue(Files.readString(dir.resolve("uavdoc.txt")).contains("SCAN_RESULT\nРезультат сканирования"));
-        assertTrue(Files.readString(dir.resolve("uavdoc.csv")).contains("CONFIG;"));
+        String csv = Files.readString(dir.resolve("uavdoc.csv"));
+        assertTrue(csv.contains("CONFIG;"));
+        // one block per documented type: also for a type with no sample, once for a type with two
+        assertTrue(csv.contains("\nUSB_NODE_INIT;"));
+        assertEquals(2, csv.split("\nSTATE;").length);
         try (ZipFile z = new ZipFile(zip)) {
             assertNotNull(z.getEntry(dir.toString().substring(1) + "/all-jsons.txt"));
         }

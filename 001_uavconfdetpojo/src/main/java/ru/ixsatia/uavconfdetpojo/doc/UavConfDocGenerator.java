@@ -195,7 +195,7 @@ public class UavConfDocGenerator {
 
     public static void printMsgsCsv( File outDir ) {
         try (PrintWriter writer = new PrintWriter( new FileWriter( Path.of( outDir.getPath(),"uavdoc.csv").toFile() ))) {
-        App.getMsgs().stream().map( msg -> msg.getClass() ).map( UavConfDocGenerator::getDocByClass ).filter( o -> o.isPresent() ).map( o -> o.get() ).map( DocEntry::toCsv ).forEach( writer::println );
+        Arrays.stream( MsgType.values() ).map( MsgType::getClazz ).map( UavConfDocGenerator::getDocByClass ).filter( o -> o.isPresent() ).map( o -> o.get() ).map( DocEntry::toCsv ).forEach( writer::println );
         } catch (IOException e) {
             System.err.println("Ошибка записи в файл: " + e.getMessage());
         }
