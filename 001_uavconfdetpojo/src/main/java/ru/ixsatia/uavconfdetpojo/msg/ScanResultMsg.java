@@ -243,6 +243,8 @@ public class ScanResultMsg extends Msg {
                     return false;
                 }
             }
+        } else {
+            return false;
         }
         return Objects.equals(this.maskedModes, other.maskedModes);
     }

@@ -63,6 +63,14 @@ class ScanResultMsgTest {
     }
 
     @Test
+    void softEqualsAllowsRssiDeltaButNotAMissingFrequency() {
+        ScanResultMsg a = scan(1, SigType.FPV, SigType.WIFI), b = new ScanResultMsg(a);
+        b.getFreqs().set(2, new FreqScanResult(5805, -71, true, SigType.FPV));
+        assertTrue(a.softEquals(b));
+        assertFalse(a.softEquals(a.slice(2400, 5800)));
+    }
+
+    @Test
     void confusionMatrixAndMetrics() {
         ScanDataCollection sdc = new ScanDataCollection();
         sdc.setMaxCount(3);
