@@ -163,6 +163,8 @@ public enum MsgType {
             put(CONFIG_A8, new GetConfigA8Msg());
             put(EPOCH, new GetEpochMsg());
             put(FINE_MODE, new GetFineModeMsg());
+            put(FB_STATE, new GetFbStateMsg());
+            put(RF_POWER, new GetRfPowerMsg());
             put(SIG_TYPES, new GetSigTypesMsg());
             put(DET_SIGNALS, new GetDetSignalsMsg());
             put(MEAS_FREQS, new GetMeasFreqsMsg());
@@ -171,6 +173,7 @@ public enum MsgType {
             put(LINEAR_FREQ_ATTEN, new GetLinearFreqAttenMsg());
             put(BUTTONS, new GetButtonsMsg());
             put(SCREENS, new GetScreensMsg());
+            put(SCREEN_SELECT, new GetScreenSelectMsg());
             put(FILTER_MODE, new GetFilterModeMsg());
             put(TEST_FREQ, new GetTestFreqMsg());
             put(OFFSET_LO, new GetOffsetLOMsg());
@@ -259,7 +262,7 @@ public enum MsgType {
         final int diapStart = diap.getKey().ordinal();
         final int diapEnd = diap.getValue().ordinal();
         final var result = Stream.<Entry<Proto, Proto>>builder();
-        if (end > 0 && diapStart <= end) {
+        if (end >= 0 && diapStart <= end) {
             result.add(Map.entry(diap.getKey(), protoVals[end]));
         }
         if (start < protoVals.length && start <= diapEnd) {
