@@ -2,6 +2,7 @@ package ru.ixsatia.uavconfdetpojo.msg;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import ru.ixsatia.uavconfdetpojo.cplus.UavOptional;
 
@@ -58,6 +59,9 @@ public class Msg {
     public static Msg parseMsg(String jsonMsg) {
         // First pass reads the type, second pass builds the concrete message class
         Msg baseMsg = gson.fromJson(jsonMsg, Msg.class);
+        if (baseMsg == null || baseMsg.getType() == null) {
+            throw new JsonParseException("unknown message type: " + jsonMsg);
+        }
         Msg msg = gson.fromJson(jsonMsg, baseMsg.getType().getClazz());
         return msg;
     }
