@@ -963,7 +963,7 @@ public class ScanResultMsg extends Msg {
 
                 int freqCount = 0;
                 for (int iBlock = 0; iBlock < freqBlockCount; iBlock++) {
-                    is.read(freqBlockBuf);
+                    is.readFully(freqBlockBuf);
                     bos.write(freqBlockBuf);
                     freqCount += Byte.toUnsignedInt(freqBlockBuf[2]);
                 }
