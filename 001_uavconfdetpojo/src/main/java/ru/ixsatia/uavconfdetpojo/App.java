@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -558,19 +559,20 @@ public class App
                 return;
             }
 
-            version = new String(
-                    App.class.getResourceAsStream("/version.txt").
-                    readAllBytes()
-                );
+            try (var versionStream = App.class.getResourceAsStream("/version.txt")) {
+                version = new String(versionStream.readAllBytes());
+            }
             
             var outDir = new File("/tmp/uavconf-jsons-" + version);
             if(outDir.exists()){
-                if(!(Files.walk(Path.of(outDir.getPath()))
-                    .sorted(Comparator.reverseOrder())
-                    .peek(System.out::println)
-                    .map(Path::toFile)
-                    .allMatch(File::delete))
-                ) System.err.println("WARN: cant remove outDir: " + outDir.getPath());
+                try (var walk = Files.walk(Path.of(outDir.getPath()))) {
+                    if(!(walk
+                        .sorted(Comparator.reverseOrder())
+                        .peek(System.out::println)
+                        .map(Path::toFile)
+                        .allMatch(File::delete))
+                    ) System.err.println("WARN: cant remove outDir: " + outDir.getPath());
+                }
             }
 
             if(!outDir.mkdir())
@@ -581,9 +583,12 @@ public class App
                 getTestJsons()
             );
 
+            var samplesOfType = new HashMap<MsgType, Integer>();
             for(var msg : getMsgs()){
+                // a later sample of the same type goes to TYPE-2.txt, TYPE-3.txt, ...
+                int sampleNum = samplesOfType.merge(msg.getType(), 1, Integer::sum);
                 Files.writeString(
-                    Path.of(outDir.getPath(), msg.getType().name() + ".txt"),
+                    Path.of(outDir.getPath(), msg.getType().name() + (sampleNum > 1 ? "-" + sampleNum : "") + ".txt"),
                     gson.toJson(msg)
                 );
             }
