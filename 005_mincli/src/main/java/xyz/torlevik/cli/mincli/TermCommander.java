@@ -216,6 +216,13 @@ public class TermCommander {
                 byteOut.write(sym);
             }
         }
+        if (byteOut.size() > 0) {
+            String result = doCmd(byteOut.toString());
+            if (result != null) {
+                ps.println(result);
+                ps.flush();
+            }
+        }
     }
 
     /**
