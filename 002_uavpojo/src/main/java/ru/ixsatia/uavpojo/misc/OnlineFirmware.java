@@ -1,6 +1,7 @@
 package ru.ixsatia.uavpojo.misc;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 /**
  * OnlineFirmware
@@ -11,6 +12,7 @@ import lombok.Data;
  *  @see ru.ixsatia.uavpojo.misc.BlobVersion
  */
 @Data
+@EqualsAndHashCode(callSuper = true)
 public class OnlineFirmware extends BlobVersion {
     /**
      * Минимальная версия аппаратного обеспечения, для которого
