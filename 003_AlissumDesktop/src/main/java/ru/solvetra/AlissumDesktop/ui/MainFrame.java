@@ -174,7 +174,7 @@ public class MainFrame extends javax.swing.JFrame {
     jt_drone_in_out.setEditingRow(0);
     jt_drone_in_out.setMaximumSize(new Dimension(2147483647, 2147483647));
     jt_drone_in_out.setMinimumSize(new Dimension(200, 100));
-    jt_drone_in_out.setPreferredSize(new Dimension(700, 1000));
+    jt_drone_in_out.setFillsViewportHeight(true);
     jt_drone_in_out.setRowHeight(30);
     jt_drone_in_out.getTableHeader().setReorderingAllowed(false);
     jt_drone_in_out.setVerifyInputWhenFocusTarget(false);
@@ -236,14 +236,16 @@ public class MainFrame extends javax.swing.JFrame {
     loggerFrame = new LoggerFrame(model.getMatrixData(), model.getBarData());
     loggerFrame.setLocationRelativeTo(this);
     loggerFrame.setVisible(true);
-    model.addListener(loggerFrame::onScanResultBarDataEvent);
-    model.addListener(loggerFrame::onScanResultMatrixDataEvent);
+    Consumer<MainEvent> barListener = loggerFrame::onScanResultBarDataEvent;
+    Consumer<MainEvent> matrixListener = loggerFrame::onScanResultMatrixDataEvent;
+    model.addListener(barListener);
+    model.addListener(matrixListener);
 
     loggerFrame.addWindowListener(new WindowAdapter() {
       @Override
       public void windowClosing(WindowEvent we) {
-        model.removeListener(loggerFrame::onScanResultBarDataEvent);
-        model.removeListener(loggerFrame::onScanResultMatrixDataEvent);
+        model.removeListener(barListener);
+        model.removeListener(matrixListener);
         loggerFrame = null;
       }
     });

@@ -2,12 +2,24 @@ package ru.solvetra.AlissumDesktop.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
+
+import javax.swing.JButton;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -44,6 +56,8 @@ import ru.solvetra.AlissumDesktop.model.events.ScanResultBarDataEvent;
 import ru.solvetra.AlissumDesktop.model.events.ScanResultMatrixDataEvent;
 import ru.solvetra.AlissumDesktop.model.events.SendMsgErrorEvent;
 import ru.solvetra.AlissumDesktop.model.events.config.ConfigEwUpdateEvent;
+import ru.solvetra.AlissumDesktop.ui.LoggerFrame;
+import ru.solvetra.AlissumDesktop.ui.MainFrame;
 import ru.solvetra.stubs.DetectorStub;
 import ru.solvetra.uavclient.Detector;
 import ru.solvetra.uavclient.TcpInterface;
@@ -234,5 +248,55 @@ class MainModelTest {
         }
         assertEquals(ConfigMsg.getDefault(PROTO).getMode(), cfg.getConfigDetModeModel().getDetMode());
         assertEquals(det.readAiPrior().getAiPrior(), cfg.getConfigAiPriorModel().getAiPrior().getAiPrior());
+    }
+
+    static <T> List<T> all(Container root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c)) {
+                found.add(type.cast(c));
+            }
+            if (c instanceof Container sub) {
+                found.addAll(all(sub, type));
+            }
+        }
+        return found;
+    }
+
+    /** окна программы: нужен дисплей (xvfb-run -a mvn verify) */
+    @Test
+    void logWindowReopenedAndManyDetectionsInTable() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "нет дисплея");
+        det.writeScan(false);
+        MainFrame[] frame = new MainFrame[1];
+        SwingUtilities.invokeAndWait(() -> frame[0] = new MainFrame(model));
+        int listeners = model.listeners.size();
+        JButton logButton = all(frame[0], JButton.class).stream().filter(b -> "Окно лога".equals(b.getToolTipText())).findAny().orElseThrow();
+        for (int i = 0; i < 3; i++) { // открыть и закрыть окно лога
+            SwingUtilities.invokeAndWait(logButton::doClick);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof LoggerFrame && w.isDisplayable()) {
+                        w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+                    }
+                }
+            });
+        }
+        assertEquals(listeners, model.listeners.size());
+
+        // 40 дронов сразу: строка таблицы на каждого, прокрутка доходит до последней
+        var freqs = IntStream.range(0, 80).mapToObj(i -> new FreqScanResult(1000 + 100 * i, -80, true, i % 2 == 0 ? SigType.FPV : SigType.NONE)).toList();
+        for (int i = 0; i < 3; i++) {
+            model.accept(new ScanResultMsg(freqs, false));
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            JTable table = all(frame[0], JTable.class).get(0);
+            int last = table.getRowCount() - 1;
+            assertTrue(last >= 39);
+            frame[0].validate();
+            table.scrollRectToVisible(table.getCellRect(last, 0, true));
+            assertTrue(table.getVisibleRect().intersects(table.getCellRect(last, 0, true)));
+            frame[0].dispose();
+        });
     }
 }
