@@ -51,7 +51,7 @@ import ru.ixsatia.uavconfdetpojo.SigType;
 public class ConfigFrame extends javax.swing.JFrame {
     ConfigCoordinator configCoordinator;
     private Map<JCheckBox, FreqDiap> freqModeCheckMap = new HashMap<>();
-    Map<JCheckBox, JCheckBox> excludeCheckMap = new HashMap<>();
+    Map<JCheckBox, List<JCheckBox>> excludeCheckMap = new HashMap<>();
     private Map<SigType, JCheckBox> sigTypeCheckBoxMap = new HashMap<>();
     private List<EwTargetVisualizer> ewTargetVisualizers = new ArrayList<>();
 
@@ -632,9 +632,10 @@ public class ConfigFrame extends javax.swing.JFrame {
                         .peek(cb -> freqModeCheckMap.put(cb.getValue(), cb.getKey()))
                         .peek(cb -> jp_diaps.add(cb.getValue())).toList();
                 for (Map.Entry<FreqDiap, JCheckBox> chb : freqModeCheckBoxes) {
+                    excludeCheckMap.put(chb.getValue(), new ArrayList<>());
                     freqModeCheckBoxes.forEach(c -> {
                         if (chb.getValue() != c.getValue()) {
-                            excludeCheckMap.put(chb.getValue(), c.getValue());
+                            excludeCheckMap.get(chb.getValue()).add(c.getValue());
                         }
                     });
                 }
@@ -666,7 +667,7 @@ public class ConfigFrame extends javax.swing.JFrame {
             return;
         }
         if (cb.isSelected()) {
-            excludeCheckMap.get(cb).setSelected(false);
+            excludeCheckMap.get(cb).forEach(c -> c.setSelected(false));
         }
         new Thread(() -> {
             List<FreqDiapBool> diaps = getActiveDiaps();

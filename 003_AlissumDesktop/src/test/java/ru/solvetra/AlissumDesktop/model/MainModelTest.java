@@ -13,11 +13,13 @@ import java.awt.event.WindowEvent;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.stream.IntStream;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -56,6 +58,8 @@ import ru.solvetra.AlissumDesktop.model.events.ScanResultBarDataEvent;
 import ru.solvetra.AlissumDesktop.model.events.ScanResultMatrixDataEvent;
 import ru.solvetra.AlissumDesktop.model.events.SendMsgErrorEvent;
 import ru.solvetra.AlissumDesktop.model.events.config.ConfigEwUpdateEvent;
+import ru.solvetra.AlissumDesktop.model.events.config.ConfigRangesUpdateEvent;
+import ru.solvetra.AlissumDesktop.ui.ConfigFrame;
 import ru.solvetra.AlissumDesktop.ui.LoggerFrame;
 import ru.solvetra.AlissumDesktop.ui.MainFrame;
 import ru.solvetra.stubs.DetectorStub;
@@ -298,5 +302,35 @@ class MainModelTest {
             assertTrue(table.getVisibleRect().intersects(table.getCellRect(last, 0, true)));
             frame[0].dispose();
         });
+    }
+
+    @Test
+    void rangeCheckBoxesSendUserChanges() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "нет дисплея");
+        ConfigFrame[] frame = new ConfigFrame[1];
+        SwingUtilities.invokeAndWait(() -> frame[0] = new ConfigFrame(cfg));
+        frame[0].getAllListeners().forEach(model::addListener);
+        readDetConfig();
+
+        // STD и EXT одного диапазона исключают друг друга
+        List<FreqDiap> group = cfg.getConfigRangesModel().getAllProtoRanges().get(0);
+        List<JCheckBox> boxes = all(frame[0], JCheckBox.class);
+        JCheckBox std = boxes.stream().filter(b -> b.getText().equals(group.get(0).name())).findAny().orElseThrow();
+        JCheckBox ext = boxes.stream().filter(b -> b.getText().equals(group.get(1).name())).findAny().orElseThrow();
+        SwingUtilities.invokeAndWait(() -> {
+            std.setSelected(true);
+            ext.doClick();
+        });
+        assertEquals(List.of(false, true), List.of(std.isSelected(), ext.isSelected()));
+        await(() -> cfg.getConfigRangesModel().getActiveRanges().stream().anyMatch(r -> r.isVal() && r.freqDiap().equals(group.get(1))));
+
+        // диапазоны по границам (A9PRE): группа из одного поддиапазона
+        cfg.getConfigRangesModel().updateAllProtoRanges(new Detector.FlexDiap(det, Proto.A9PRE, Optional.of(List.of(3000f))));
+        SwingUtilities.invokeAndWait(() -> frame[0].onConfigRangesUpdateEvent(new ConfigRangesUpdateEvent(cfg.getConfigRangesModel())));
+        FreqDiap single = cfg.getConfigRangesModel().getAllProtoRanges().get(1).get(0);
+        JCheckBox box = all(frame[0], JCheckBox.class).stream().filter(b -> b.getText().equals(single.name())).findAny().orElseThrow();
+        SwingUtilities.invokeAndWait(box::doClick);
+        await(() -> cfg.getConfigRangesModel().getActiveRanges().stream().anyMatch(r -> r.isVal() && r.freqDiap().equals(single)));
+        SwingUtilities.invokeAndWait(frame[0]::dispose);
     }
 }
