@@ -596,24 +596,22 @@ public class ConfigFrame extends javax.swing.JFrame {
     }//GEN-LAST:event_jb_defaultsActionPerformed
 
     private void updIndication() {
-        new Thread(() -> configCoordinator.getConfigIndicationModel().setIndication(
-                new ConfigIndicationModel.Indication(
+        ConfigIndicationModel.Indication indication = new ConfigIndicationModel.Indication(
                         jrb_led.isSelected(),
                         jrb_sound.isSelected(),
                         jrb_vibro.isSelected(),
                         js_ledLvl.getValue(),
-                        js_sndVolume.getValue())
-        )).start();
+                        js_sndVolume.getValue());
+        new Thread(() -> configCoordinator.getConfigIndicationModel().setIndication(indication)).start();
     }
 
     private void updVoice() {
-        new Thread(() -> configCoordinator.getConfigVoiceModel().setVoice(
-                new ConfigVoiceModel.VoiceCfg(
+        ConfigVoiceModel.VoiceCfg voiceCfg = new ConfigVoiceModel.VoiceCfg(
                         jrb_voise.isSelected(),
                         (ConfigVoiceModel.VoiceCfg.VoiceDbLvlWrapper) jcb_voice_warn_lvl.getSelectedItem(),
                         (ConfigVoiceModel.VoiceCfg.HeadModeWrapper) jcb_head_mode.getSelectedItem(),
-                        js_hpVolume.getValue()
-                ))).start();
+                        js_hpVolume.getValue());
+        new Thread(() -> configCoordinator.getConfigVoiceModel().setVoice(voiceCfg)).start();
     }
 
     public void onConfigRangesUpdateEvent(MainEvent mainEvent) {
@@ -669,8 +667,8 @@ public class ConfigFrame extends javax.swing.JFrame {
         if (cb.isSelected()) {
             excludeCheckMap.get(cb).forEach(c -> c.setSelected(false));
         }
+        List<FreqDiapBool> diaps = getActiveDiaps();
         new Thread(() -> {
-            List<FreqDiapBool> diaps = getActiveDiaps();
             ConfigFrame.this.configCoordinator.getConfigRangesModel().setActiveRanges(diaps);
         }).start();
     };
@@ -759,6 +757,7 @@ public class ConfigFrame extends javax.swing.JFrame {
         if (mainEvent instanceof ConfigSigTypesUpdateEvent) {
             ConfigSigTypesUpdateEvent event = (ConfigSigTypesUpdateEvent) mainEvent;
             jp_types.removeAll();
+            sigTypeCheckBoxMap.clear();
 
             Set<SigType> supportedDetectSigTypes = event.getSupportedDetectSigTypes();
             List<SigType> detTypes = event.getDetTypes();
