@@ -202,8 +202,8 @@ public class TermCommander {
         printInvite(ps);
         ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
         int sym;
-        while ((sym = in.read()) > 0) {
-            if (sym == '\n' || sym == '\r') {
+        while ((sym = in.read()) > 0 || byteOut.size() > 0) {
+            if (sym <= 0 || sym == '\n' || sym == '\r') {
 
                 String result = doCmd(byteOut.toString());
                 if (result != null) {
@@ -214,13 +214,6 @@ public class TermCommander {
                 byteOut.reset();
             } else {
                 byteOut.write(sym);
-            }
-        }
-        if (byteOut.size() > 0) {
-            String result = doCmd(byteOut.toString());
-            if (result != null) {
-                ps.println(result);
-                ps.flush();
             }
         }
     }
