@@ -288,6 +288,10 @@ public class MainFrame extends javax.swing.JFrame {
   }
 
   private void onChangeDetStateEvent(MainEvent mainEvent) {
+    if (!SwingUtilities.isEventDispatchThread()) {
+      SwingUtilities.invokeLater(() -> onChangeDetStateEvent(mainEvent));
+      return;
+    }
     if (mainEvent instanceof ChangeDetStateEvent event) {
 
       ChangeDetStateEvent.Type type = event.getType();
