@@ -53,6 +53,7 @@ public abstract class SerialInterface implements Runnable, Closeable {
     private int currentBraceCount = 0;
     private boolean currentQuote = false;
     private boolean packetInBuffer = false;
+    private volatile boolean resetBuffer = false; // сброс неполного пакета после таймаута, выполняет поток чтения
     private Integer deviceId = null;
 
     public SerialInterface() {
@@ -117,7 +118,7 @@ public abstract class SerialInterface implements Runnable, Closeable {
         }
         transactionListeners.remove(listener);
         if (respMsgHolder.get() == null) {
-            buffer.reset();
+            resetBuffer = true;
             return null;
         }
         return respMsgHolder.get();
@@ -147,6 +148,7 @@ public abstract class SerialInterface implements Runnable, Closeable {
             readThread.join(3000);
         } catch (InterruptedException e) {
         }
+        setLogToFile(false);
 
     }
 
@@ -225,6 +227,12 @@ public abstract class SerialInterface implements Runnable, Closeable {
         if (debug) {
             log.debug("raw recv: " + new String(buf));
         }
+        if (resetBuffer) {
+            resetBuffer = false;
+            buffer.reset();
+            currentBraceCount = 0;
+            currentQuote = false;
+        }
         try {
             buffer.write(buf);
 
@@ -232,7 +240,9 @@ public abstract class SerialInterface implements Runnable, Closeable {
             for (int i = 0; i < buf.length; i++) {
                 switch (buf[i]) {
                     case '"':
-                        currentQuote = !currentQuote;
+                        if (currentBraceCount > 0) { // кавычки бывают только внутри пакета
+                            currentQuote = !currentQuote;
+                        }
                         break;
                     case '{':
                         if (currentQuote) {
@@ -245,7 +255,8 @@ public abstract class SerialInterface implements Runnable, Closeable {
                             break;
                         }
                         currentBraceCount--;
-                        if (currentBraceCount == 0) {
+                        if (currentBraceCount <= 0) { // < 0: конец пакета, начало которого сброшено
+                            currentBraceCount = 0;
                             packetInBuffer = true;
                         }
                         break;
@@ -320,7 +331,13 @@ public abstract class SerialInterface implements Runnable, Closeable {
             log.warn("baseMsg not parse from: " + bufferStr);
             return;
         }
-        Msg msg = gson.fromJson(bufferStr, baseMsg.getType().getClazz());
+        Msg msg;
+        try {
+            msg = gson.fromJson(bufferStr, baseMsg.getType().getClazz());
+        } catch (JsonSyntaxException syntaxEx) {
+            log.warn("msg {} not parse: {}\n{}", baseMsg.getType(), syntaxEx.getMessage(), bufferStr);
+            return;
+        }
         if (deviceId != null && !Objects.equals(msg.getDeviceId(), deviceId)) {
             log.warn("skip msg {} with deviceId: {}", msg.getType().name(), msg.getDeviceId());
         } else {

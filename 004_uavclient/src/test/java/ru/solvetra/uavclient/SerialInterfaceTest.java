@@ -68,4 +68,31 @@ class SerialInterfaceTest {
             assertEquals("busy", assertThrows(IOException.class, () -> det.writeScan(true)).getMessage());
         }
     }
+
+    @Test
+    void framingGoesOnAfterPacketCutAtTimeout() throws IOException {
+        try (Line line = new Line()) {
+            Detector det = new Detector(line);
+            String ok = "{\"type\":\"OK\",\"respOn\":\"SCAN\"}";
+            // ответ оборвался и не пришел: следующий ответ разбирается
+            line.answer = t -> "{\"type\":\"STATE\",\"battL";
+            assertThrows(IOException.class, () -> det.readByRequest(MsgType.GET_STATE, MsgType.STATE, 300));
+            line.answer = t -> ok;
+            det.writeScan(true);
+            // остаток ответа пришел после таймаута, вместе со следующим ответом
+            line.answer = t -> "{\"type\":\"STATE\",\"battL";
+            assertThrows(IOException.class, () -> det.readByRequest(MsgType.GET_STATE, MsgType.STATE, 300));
+            line.answer = t -> "vl\":100}" + ok;
+            det.writeScan(true);
+        }
+    }
+
+    @Test
+    void messageWithBadFieldDoesNotStopReading() throws IOException {
+        try (Line line = new Line()) {
+            Detector det = new Detector(line);
+            line.answer = t -> "{\"type\":\"STATE\",\"battLvl\":\"full\"}{\"type\":\"OK\",\"respOn\":\"" + t + "\"}";
+            det.writeScan(true);
+        }
+    }
 }
