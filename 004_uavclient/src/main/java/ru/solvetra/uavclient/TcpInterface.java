@@ -19,7 +19,12 @@ public class TcpInterface extends SerialInterface{
     public TcpInterface(String host, int port) throws IOException {
         this.host = host;
         this.port = port;
-        currentSocket.set(new Socket(host, port));
+        try {
+            currentSocket.set(new Socket(host, port));
+        } catch (IOException ex) {
+            super.close();
+            throw ex;
+        }
     }
 
     @Override
@@ -55,7 +60,9 @@ public class TcpInterface extends SerialInterface{
                                 byte[] in = new byte[len];
                                 System.arraycopy(inBuf, 0, in, 0, len);
                                 recvBytes(in);
-                            } else {                                   // len <= 0
+                            } else if (len < 0) {                      // end of stream: reconnect
+                                throw new IOException("connection closed by " + getPortName());
+                            } else {                                   // len == 0
                                 Thread.sleep(SOCK_TIMEOUT_MS);
                             }
                         } catch (SocketTimeoutException e) {
@@ -66,18 +73,24 @@ public class TcpInterface extends SerialInterface{
                 return;
             } catch (IOException ex) {
                 try {
-                    currentSocket.set(new Socket(host,port));
+                    currentSocket.get().close();
+                    if (!isClosed()) {
+                        currentSocket.set(new Socket(host,port));
+                    }
                 } catch (IOException ex1) {
                     log.error("reconnect to {}:{} failed: {}", host, port, ex1.getMessage());
                 }
                 try {
                     Thread.sleep(SOCK_TIMEOUT_MS);
                 } catch (InterruptedException e) {
+                    return;
                 }
             } catch(Exception ex){
+                log.error("recv error: {}", ex.getMessage(), ex);
                 try {
                     Thread.sleep(SOCK_TIMEOUT_MS);
                 } catch (InterruptedException e) {
+                    return;
                 }
             }
         }
@@ -90,6 +103,7 @@ public class TcpInterface extends SerialInterface{
             socket.close();
         }
         super.close();
+        currentSocket.get().close(); // переподключение потоком чтения во время закрытия
     }
 
 }

@@ -1,6 +1,7 @@
 package ru.solvetra.uavclient;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,6 +16,8 @@ import ru.ixsatia.uavconfdetpojo.msg.FailMsg;
 import ru.ixsatia.uavconfdetpojo.msg.Msg;
 import ru.ixsatia.uavconfdetpojo.msg.MsgType;
 import ru.ixsatia.uavconfdetpojo.msg.OkMsg;
+import ru.ixsatia.uavconfdetpojo.msg.Proto;
+import ru.solvetra.stubs.DetectorStub;
 
 /** Правила SerialInterface: разбор потока JSON и сопоставление OK/FAIL с запросом по respOn */
 class SerialInterfaceTest {
@@ -93,6 +96,23 @@ class SerialInterfaceTest {
             Detector det = new Detector(line);
             line.answer = t -> "{\"type\":\"STATE\",\"battLvl\":\"full\"}{\"type\":\"OK\",\"respOn\":\"" + t + "\"}";
             det.writeScan(true);
+        }
+    }
+
+    @Test
+    void tcpReconnectsAfterPeerClosed() throws Exception {
+        DetectorStub stub = new DetectorStub(Proto.A7EWL);
+        int port = stub.serveTcp(0);
+        try (TcpInterface tcp = new TcpInterface("127.0.0.1", port)) {
+            Detector det = new Detector(tcp);
+            det.readState();
+            stub.close(); // устройство закрыло соединение и снова доступно
+            stub = new DetectorStub(Proto.A7EWL);
+            stub.serveTcp(port);
+            Thread.sleep(1500);
+            assertFalse(det.readState().isBootload());
+        } finally {
+            stub.close();
         }
     }
 }
