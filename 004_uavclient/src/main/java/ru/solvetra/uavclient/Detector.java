@@ -593,7 +593,7 @@ public class Detector {
             log.accept("Полки сброшены!");
             log.accept("Восстановление конфигурации.");
             writeConfig(config);
-            return;
+            throw new IOException("Не поддерживает калибровку по частотам");
         }
         for (FreqMode fm : readConfig().getRanges()) {
             log.accept("RANGE: " + fm.getViewName());
@@ -609,7 +609,9 @@ public class Detector {
                 log.accept("ВНИМАНИЕ! Ошибка калибровки. Не задан реф. уровень для диапазона " +
                         masterMode.getViewName());
                 log.accept("Прервано");
-                return;
+                log.accept("Восстановление конфигурации.");
+                writeConfig(config);
+                throw new IOException("Не задан реф. уровень для диапазона " + masterMode.getViewName());
             }
             if (refLvlsByFreq.containsKey(masterMode) && refLvlsByFreq.get(masterMode)) {
                 FreqCalib freqCalib = calibFreqMasterMode(masterMode, noCalibFreqs, refLvl, resultArray, log);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonArray;
@@ -132,6 +133,16 @@ class DetectorTest {
             }
         });
         assertEquals(before.getRanges(), det.readConfig().getRanges());
+    }
+
+    @Test
+    void calibWithoutRefLvlRestoresConfig() throws IOException {
+        ConfigMsg before = det.readConfig();
+        // опорный уровень задан не для всех диапазонов: калибровка прерывается
+        assertThrows(IOException.class, () -> det.calib("", Map.of(BAND_1200, -100f), Map.of(), log::add));
+        ConfigMsg after = det.readConfig();
+        assertEquals(before.getRanges(), after.getRanges());
+        assertEquals(before.getMode(), after.getMode());
     }
 
     @Test
