@@ -386,7 +386,9 @@ public class Detector {
         usbInterface.addListener(resultScanListener);
         synchronized (resultHolder) {
             try {
-                resultHolder.wait(timeoutMs);
+                if (resultHolder.get() == null) { // результат мог прийти до ожидания
+                    resultHolder.wait(timeoutMs);
+                }
             } catch (InterruptedException e1) {
             }
         }
@@ -962,7 +964,14 @@ public class Detector {
         procListArgs.add(getWlinkPath());
         procListArgs.addAll(args);
         try {
-            Process proc = new ProcessBuilder(procListArgs).start();
+            ProcessBuilder pb = new ProcessBuilder(procListArgs);
+            if (stdout == null) {
+                pb.redirectOutput(ProcessBuilder.Redirect.DISCARD); // непрочитанный вывод остановил бы процесс
+            }
+            if (stderr == null) {
+                pb.redirectError(ProcessBuilder.Redirect.DISCARD);
+            }
+            Process proc = pb.start();
             if (stdout != null) {
                 proc.getInputStream().transferTo(stdout);
             }
@@ -1395,7 +1404,7 @@ public class Detector {
         for (FreqCalib fc : freqCalib) {
             int len = fc.getFreqsMHz().length;
             int[] lvls = new int[len];
-            System.arraycopy(freqs, i, lvls, 0, len);
+            System.arraycopy(freqs, i, lvls, 0, Math.max(0, Math.min(len, freqs.length - i)));
             i += len;
             fc.setfLvls(lvls);
         }
@@ -1665,7 +1674,7 @@ public class Detector {
                     }
                 });
                 if (config == null) {
-                    return;
+                    throw new IOException("Не удалось считать конфигурацию");
                 }
 
                 List<FreqMode> newRanges = updateModesListByFreqDiaps(switchRanges, config.getRanges(), config.getProto());
