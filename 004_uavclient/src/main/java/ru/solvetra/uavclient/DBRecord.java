@@ -355,16 +355,21 @@ public class DBRecord {
 
     private static boolean doSystem(Consumer<String> log, String... cmd) {
         try {
-            Process p = new ProcessBuilder(cmd).start();
+            Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            if (log != null) {
-                p.getInputStream().transferTo(baos);
-                p.getErrorStream().transferTo(baos);
-            }
+            Thread reader = new Thread(() -> { // вывод читается параллельно: ожидание ограничено таймаутом
+                try {
+                    p.getInputStream().transferTo(baos);
+                } catch (IOException ignore) {
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
             if (!p.waitFor(10l, TimeUnit.SECONDS)) {
                 p.destroyForcibly();
                 return false;
             }
+            reader.join(10_000L);
             if (log != null) {
                 log.accept(">>> " + String.join(" ", cmd));
                 new BufferedReader(new StringReader(new String(baos.toByteArray()))).lines().forEach(log::accept);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonArray;
@@ -14,11 +15,14 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -223,12 +227,7 @@ class DetectorTest {
         Path bare = tmp.resolve("alissum_db.git");
         git(tmp, "init", "-q", "--bare", "-b", "master", bare.toString());
         System.setProperty(DBRecord.DB_GIT_URL_PROPERTY, bare.toString());
-        Path db = Path.of("alissum_db"); // в текущем каталоге, как у DBRecord
-        if (Files.exists(db)) {
-            try (var files = Files.walk(db)) {
-                files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
-            }
-        }
+        Path db = removeDbDir();
         // БД нет: recordToBase клонирует ее и добавляет запись устройства
         assertTrue(det.recordToBase("20240101010203", log::add, null, null));
         String md5 = det.readConfig().getMd5Serial();
@@ -256,6 +255,29 @@ class DetectorTest {
         Map<MasterFreqMode, FreqModeSetting> restored = det.readConfigRanges().getCfgRanges();
         assertEquals(fromBase, Arrays.stream(PROTO.getMasterModes()).map(mm -> restored.get(mm).getRefLvl()).toList());
         assertFalse(fromBase.contains(650));
+    }
+
+    /** Удалить alissum_db в текущем каталоге, как у DBRecord */
+    static Path removeDbDir() throws IOException {
+        Path db = Path.of("alissum_db");
+        if (Files.exists(db)) {
+            try (var files = Files.walk(db)) {
+                files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+            }
+        }
+        return db;
+    }
+
+    @Test
+    void gitCloneFromSilentRemoteEndsByTimeout() throws Exception {
+        removeDbDir();
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) { // соединяет и молчит
+            System.setProperty(DBRecord.DB_GIT_URL_PROPERTY, "git://127.0.0.1:" + silent.getLocalPort() + "/alissum_db.git");
+            assertFalse(assertTimeoutPreemptively(Duration.ofSeconds(30), DBRecord::cloneDb));
+        } finally {
+            System.clearProperty(DBRecord.DB_GIT_URL_PROPERTY);
+            removeDbDir();
+        }
     }
 
     static void git(Path dir, String... args) throws Exception {
