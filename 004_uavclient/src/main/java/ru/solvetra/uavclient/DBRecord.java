@@ -89,10 +89,10 @@ public class DBRecord {
 
         listFields.add(
                 scan.getFreqs().stream().filter(fsr -> fsr != null).map(fsr -> String.format(Locale.ROOT, "%.1f", fsr.getRssi()))
-                        .collect(StringBuilder::new, (sb, s) -> sb.append(","+s), (sb1, sb2) -> {
+                        .collect(StringBuilder::new, (sb, s) -> sb.append((sb.isEmpty() ? "" : ",") + s), (sb1, sb2) -> {
                             sb1.append(",");
                             sb1.append(sb2);
-                        }).toString().substring(1));
+                        }).toString());
 
         return listFields.stream().collect(StringBuilder::new, (sb, s) -> sb.append(";"+s), (sb1, sb2) -> {
                     sb1.append(";");
@@ -113,7 +113,9 @@ public class DBRecord {
         if (!Files.exists(Path.of(dbFile))) {
             return 1;
         }
-        return Files.lines(Path.of(dbFile)).map(l -> l.substring(0, l.indexOf(';')))
+        return Files.readAllLines(Path.of(dbFile)).stream()
+                .filter(l -> l.indexOf(';') >= 0)
+                .map(l -> l.substring(0, l.indexOf(';')))
                 .filter(s -> s.startsWith(startOfRecord))
                 .filter(s -> s.length() > 2)
                 .map(s -> s.substring(s.length() - 3, s.length()))
@@ -146,7 +148,7 @@ public class DBRecord {
         if (!Files.exists(path)) {
             return false;
         }
-        return Files.lines(path)
+        return Files.readAllLines(path).stream()
                 .map(s -> s.split(";"))
                 .anyMatch(flds -> flds.length > fieldNum && flds[fieldNum].equals(fieldValue));
     }
@@ -169,7 +171,15 @@ public class DBRecord {
         BufferedWriter writer = Files.newBufferedWriter(tmpPath);
         AtomicReference<IOException> writeExcept = new AtomicReference<>(null);
 
-        Files.lines(dbPath).map(s -> s.split(";"))
+        List<String> lines;
+        try {
+            lines = Files.readAllLines(dbPath);
+        } catch (IOException ex) {
+            writer.close();
+            Files.delete(tmpPath);
+            throw ex;
+        }
+        lines.stream().map(s -> s.split(";"))
                 .filter(sa -> sa.length <= fieldNum || !sa[fieldNum].equals(fieldValue)) // если строка НЕ содержит в определенном поле значение
                 .map(sa -> {
                     if (sa.length == 0) {
@@ -210,7 +220,7 @@ public class DBRecord {
             throw new IOException("Ошибка открытия файла");
         }
 
-        return Files.lines(path)
+        return Files.readAllLines(path).stream()
                 .filter(line -> line.contains(serial))
                 .findAny()
                 .map(str -> Arrays.stream(str.split(";")).toList())
@@ -233,7 +243,7 @@ public class DBRecord {
             throw new IOException("Ошибка открытия файла");
         }
 
-        return Files.lines(path).filter(line -> line.contains(serialId))
+        return Files.readAllLines(path).stream().filter(line -> line.contains(serialId))
                 .map(str -> Arrays.stream(str.split(";")).toList())
                 .filter(data -> data.get(0).endsWith(serialId))
                 .toList();

@@ -280,6 +280,26 @@ class DetectorTest {
         }
     }
 
+    @Test
+    void removeByFieldReleasesDbFile() throws IOException {
+        Path db = tmp.resolve("db.csv");
+        Files.writeString(db, "20240101010201;a;4.0;1.0;4.2;1;;-100.0\n20240101010202;b;4.0;1.0;4.2;1;;-100.0\n");
+        String dbName = db.toRealPath().toString();
+        DBRecord.removeByField(DBRecord.F_MD5_SERIAL, "a", db.toString());
+        assertEquals(List.of("20240101010202;b;4.0;1.0;4.2;1;;-100.0"), Files.readAllLines(db));
+        try (var fds = Files.list(Path.of("/proc/self/fd"))) { // ни один дескриптор процесса не держит файл БД
+            assertFalse(fds.anyMatch(fd -> readLink(fd).startsWith(dbName)));
+        }
+    }
+
+    static String readLink(Path link) {
+        try {
+            return Files.readSymbolicLink(link).toString();
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
     static void git(Path dir, String... args) throws Exception {
         List<String> cmd = new ArrayList<>(List.of("git", "-C", dir.toString()));
         cmd.addAll(List.of(args));
