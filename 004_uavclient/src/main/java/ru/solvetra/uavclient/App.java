@@ -66,6 +66,10 @@ public class App {
             return new EmulInterface();
         }
         int iPort = dev.lastIndexOf(':');
-        return new TcpInterface(dev.substring(0, iPort), Integer.parseInt(dev.substring(iPort + 1)));
+        try {
+            return new TcpInterface(dev.substring(0, iPort), Integer.parseInt(dev.substring(iPort + 1)));
+        } catch (IndexOutOfBoundsException | IllegalArgumentException e) {
+            throw new IOException("Устройство задается как emul или HOST:PORT, а не \"" + dev + "\"", e);
+        }
     }
 }

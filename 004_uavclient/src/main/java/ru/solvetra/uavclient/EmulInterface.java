@@ -123,9 +123,10 @@ public class EmulInterface extends UsbInterface {
     }
 
     @Override
-    public void close() {
+    public void close() throws IOException {
         closed = true;
         readThread.interrupt();
+        super.close();
     }
 
     @Override

@@ -30,6 +30,10 @@ public class UsbInterface extends SerialInterface implements SerialPortEventList
             port.setParams(DEFAULT_SPEED, 8, 1, 0);
             port.addEventListener(this);
         } catch (SerialPortException ex) {
+            try {
+                port.closePort(); // открытый порт не должен остаться занятым
+            } catch (SerialPortException ignore) {
+            }
             super.close();
             throw new IOException("cant open port \"" + portName + "\"", ex);
         }
