@@ -65,6 +65,15 @@ class AppTest {
         assertTrue(Files.readString(dir.resolve("uavconfdetpojoConfig.cmake")).contains("src/msg/config-msg.cpp"));
         assertTrue(Files.exists(dir.resolve("CMakeLists.txt")));
         assertFalse(Files.exists(dir.resolve("test/CMakeLists.txt")));
+
+        // shared pointers compare their pointees, vectors their elements in order
+        assertTrue(Files.readString(dir.resolve("uavconfdetpojo/sector-scan-result.h")).contains("*this->fsr != *other.fsr"));
+        assertTrue(Files.readString(dir.resolve("uavconfdetpojo/msg/diap-bounds-msg.h")).contains("if (this->bounds != other.bounds) return false;"));
+        assertTrue(Files.readString(dir.resolve("uavconfdetpojo/msg/config-ew-msg.h"))
+                .contains("for (auto p1{this->targets.cbegin()}, p2{other.targets.cbegin()}; p1 != this->targets.cend(); ++p1, ++p2)"));
+        // a JSON name that is no constant gives the first one, as the string constructor does
+        assertTrue(Files.readString(dir.resolve("src/sig-type.cpp"))
+                .contains("obj = SigType{magic_enum::enum_cast<SigTypeEnum>(j.get<std::string>()).value_or(SigTypeEnum{0})};"));
     }
 
     @Test
@@ -84,20 +93,6 @@ class AppTest {
         assertTrue(Files.readString(dir.resolve("test/CMakeLists.txt")).contains("json-parse-test.cpp"));
         // the hand-written C++ sources are not in this tree: reported, generation goes on
         assertTrue(log.toString().contains("File not found: test/main.cpp"));
-    }
-
-    @Test
-    void cppGenComparesValuesInOrderAndReadsUnknownEnumNames(@TempDir Path dir) throws Exception {
-        App.main(new String[] {"--cpp-gen", dir.toString()});
-
-        // shared pointers compare their pointees, vectors their elements in order
-        assertTrue(Files.readString(dir.resolve("uavconfdetpojo/sector-scan-result.h")).contains("*this->fsr != *other.fsr"));
-        assertTrue(Files.readString(dir.resolve("uavconfdetpojo/msg/diap-bounds-msg.h")).contains("if (this->bounds != other.bounds) return false;"));
-        assertTrue(Files.readString(dir.resolve("uavconfdetpojo/msg/config-ew-msg.h"))
-                .contains("for (auto p1{this->targets.cbegin()}, p2{other.targets.cbegin()}; p1 != this->targets.cend(); ++p1, ++p2)"));
-        // a JSON name that is no constant gives the first one, as the string constructor does
-        assertTrue(Files.readString(dir.resolve("src/sig-type.cpp"))
-                .contains("obj = SigType{magic_enum::enum_cast<SigTypeEnum>(j.get<std::string>()).value_or(SigTypeEnum{0})};"));
     }
 
     public static class Leaf {
