@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
@@ -102,15 +105,18 @@ class SerialInterfaceTest {
     @Test
     void tcpReconnectsAfterPeerClosed() throws Exception {
         DetectorStub stub = new DetectorStub(Proto.A7EWL);
-        int port = stub.serveTcp(0);
-        try (TcpInterface tcp = new TcpInterface("127.0.0.1", port)) {
-            Detector det = new Detector(tcp);
-            det.readState();
-            stub.close(); // устройство закрыло соединение и снова доступно
-            stub = new DetectorStub(Proto.A7EWL);
-            stub.serveTcp(port);
-            Thread.sleep(1500);
-            assertFalse(det.readState().isBootload());
+        try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+                TcpInterface tcp = new TcpInterface("127.0.0.1", server.getLocalPort())) {
+            server.setSoTimeout(5000);
+            server.accept().close(); // устройство закрыло соединение и снова доступно на том же порту
+            Socket socket = server.accept();
+            new Thread(() -> {
+                try {
+                    stub.serve(socket.getInputStream(), socket.getOutputStream());
+                } catch (IOException ignore) {
+                }
+            }).start();
+            assertFalse(new Detector(tcp).readState().isBootload());
         } finally {
             stub.close();
         }
