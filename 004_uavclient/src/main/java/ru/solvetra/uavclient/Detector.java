@@ -386,8 +386,11 @@ public class Detector {
         usbInterface.addListener(resultScanListener);
         synchronized (resultHolder) {
             try {
-                if (resultHolder.get() == null) { // результат мог прийти до ожидания
-                    resultHolder.wait(timeoutMs);
+                long deadline = System.currentTimeMillis() + timeoutMs;
+                long left = timeoutMs;
+                while (resultHolder.get() == null && left > 0) { // результат мог прийти до ожидания, пробуждение - без результата
+                    resultHolder.wait(left);
+                    left = deadline - System.currentTimeMillis();
                 }
             } catch (InterruptedException e1) {
             }
@@ -446,6 +449,12 @@ public class Detector {
     ) throws IOException {
         log.accept("Считывание конфигурации");
         ConfigMsg config = readConfig();
+        for (MasterFreqMode masterMode : config.getProto().getMasterModes()) { // до изменения устройства
+            if (refLvls.get(masterMode) == null) {
+                log.accept("ВНИМАНИЕ! Ошибка калибровки. Не задан реф. уровень для диапазона " + masterMode.getViewName());
+                throw new IOException("Не задан реф. уровень для диапазона " + masterMode.getViewName());
+            }
+        }
         log.accept("Установка конфигурации для калибровки");
         ConfigMsg calibConfig = getScanConfig(config);
         writeConfig(calibConfig);
@@ -1404,7 +1413,9 @@ public class Detector {
         for (FreqCalib fc : freqCalib) {
             int len = fc.getFreqsMHz().length;
             int[] lvls = new int[len];
-            System.arraycopy(freqs, i, lvls, 0, Math.max(0, Math.min(len, freqs.length - i)));
+            if (i < freqs.length) { // в базе может быть меньше уровней, чем частот
+                System.arraycopy(freqs, i, lvls, 0, Math.min(len, freqs.length - i));
+            }
             i += len;
             fc.setfLvls(lvls);
         }

@@ -140,13 +140,19 @@ class DetectorTest {
     }
 
     @Test
-    void calibWithoutRefLvlRestoresConfig() throws IOException {
+    void calibWithoutRefLvlLeavesDeviceAsItWas() throws IOException {
+        det.writeConfigFreqCalib(new ConfigFreqCalibMsg(Map.of(BAND_1200, new FreqCalib(new float[]{900, 1100}, new int[]{3, 5}))));
         ConfigMsg before = det.readConfig();
+        Map<MasterFreqMode, Integer> shelves = det.readConfigRanges().getCfgRanges().entrySet().stream()
+                .collect(Collectors.toMap(e -> e.getKey(), e -> e.getValue().getRefLvl()));
         // опорный уровень задан не для всех диапазонов: калибровка прерывается
         assertThrows(IOException.class, () -> det.calib("", Map.of(BAND_1200, -100f), Map.of(), log::add));
         ConfigMsg after = det.readConfig();
         assertEquals(before.getRanges(), after.getRanges());
         assertEquals(before.getMode(), after.getMode());
+        assertEquals(shelves, det.readConfigRanges().getCfgRanges().entrySet().stream()
+                .collect(Collectors.toMap(e -> e.getKey(), e -> e.getValue().getRefLvl())));
+        assertArrayEquals(new int[]{3, 5}, det.readConfigFreqCalib().getFreqModesCalib().get(BAND_1200).getfLvls());
     }
 
     @Test
