@@ -86,6 +86,10 @@ public class JLinePlotter extends JBarChartPlotter {
 
 	@Override
 	protected void checkAutoBorders(){
+		if (datas == null) {
+			return;
+		}
+
 		if (autoBordersX) {
 			checkBordersX(this.rangeX);
 		}
