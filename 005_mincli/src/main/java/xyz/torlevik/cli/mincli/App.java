@@ -54,16 +54,16 @@ public class App {
 
         @TermCmd(desc = "Повторить строку n раз")
         public static String mul(
-            @TermArg(name = "n", desc = "кол-во повторений") final int a,
-            @TermArg(name = "str", desc = "Строка для повторения") final String b) {
-            return IntStream.range(0, a).mapToObj(i -> b).reduce("", (s1, s2) -> s1 + s2);
+            @TermArg(name = "n", desc = "кол-во повторений") final int n,
+            @TermArg(name = "str", desc = "Строка для повторения") final String str) {
+            return IntStream.range(0, n).mapToObj(i -> str).reduce("", (s1, s2) -> s1 + s2);
         }
 
         @TermCmd(desc = "Повторить строку n раз")
         public static String mul(
-            @TermArg(name = "str", desc = "Строка для повторения") final String b,
-            @TermArg(name = "n", desc = "кол-во повторений") final int a) {
-            return mul(a, b);
+            @TermArg(name = "str", desc = "Строка для повторения") final String str,
+            @TermArg(name = "n", desc = "кол-во повторений") final int n) {
+            return mul(n, str);
         }
 
         @TermCmd

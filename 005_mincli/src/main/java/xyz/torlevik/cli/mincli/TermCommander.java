@@ -618,9 +618,9 @@ public class TermCommander {
             Parameter par = m.getParameters()[i];
             if (par.isAnnotationPresent(TermArg.class)) {
                 TermArg tArg = par.getAnnotation(TermArg.class);
-                String cmdName = tArg.name().isEmpty() ? par.getName() : tArg.name();
-                String cmdDesc = tArg.desc();
-                params[i] = new CmdParam(paramsClasses[i], cmdName, cmdDesc, tArg.lastMultiplyArgs());
+                String argName = tArg.name().isEmpty() ? par.getName() : tArg.name();
+                String argDesc = tArg.desc();
+                params[i] = new CmdParam(paramsClasses[i], argName, argDesc, tArg.lastMultiplyArgs());
             } else {
                 params[i] = new CmdParam(paramsClasses[i], par.getName(), "", false);
             }
