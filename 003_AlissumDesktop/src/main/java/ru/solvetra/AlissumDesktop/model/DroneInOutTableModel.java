@@ -87,26 +87,26 @@ public class DroneInOutTableModel extends AbstractTableModel {
     }
 
     @Override
-    public Object getValueAt(int i, int i1) {
+    public Object getValueAt(int rowIndex, int columnIndex) {
         Object o;
-        switch (i1) {
+        switch (columnIndex) {
             case 0:
-                o = i + 1;
+                o = rowIndex + 1;
                 break;
             case 1:
-                o = droneDetectionsList.get(i).getData().getFreqMHz();
+                o = droneDetectionsList.get(rowIndex).getData().getFreqMHz();
                 break;
             case 2:
-                o = droneDetectionsList.get(i).getData().getSigType();
+                o = droneDetectionsList.get(rowIndex).getData().getSigType();
                 break;
             case 3:
-                o = zonedTimeFormatter.apply(droneDetectionsList.get(i).getData().getStartEpoch());
+                o = zonedTimeFormatter.apply(droneDetectionsList.get(rowIndex).getData().getStartEpoch());
                 break;
             case 4:
-                o = getStatus(i);
+                o = getStatus(rowIndex);
                 break;
             case 5:
-                o = absTimeFormatter(System.currentTimeMillis()/1000 - droneDetectionsList.get(i).getData().getStartEpoch());
+                o = absTimeFormatter(System.currentTimeMillis()/1000 - droneDetectionsList.get(rowIndex).getData().getStartEpoch());
                 break;
             default:
                 o = null;

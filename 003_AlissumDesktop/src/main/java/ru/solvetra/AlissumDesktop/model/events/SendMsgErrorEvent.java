@@ -4,14 +4,14 @@ import ru.solvetra.AlissumDesktop.model.MainEvent;
 import ru.solvetra.AlissumDesktop.model.MainEventType;
 
 public class SendMsgErrorEvent implements MainEvent {
-    String stackTrace;
+    String message;
 
-    public SendMsgErrorEvent(String stackTrace) {
-        this.stackTrace = stackTrace;
+    public SendMsgErrorEvent(String message) {
+        this.message = message;
     }
 
-    public String getStackTrace() {
-        return stackTrace;
+    public String getMessage() {
+        return message;
     }
 
     @Override
