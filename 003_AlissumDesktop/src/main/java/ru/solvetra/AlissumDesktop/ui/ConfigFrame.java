@@ -991,14 +991,14 @@ public class ConfigFrame extends javax.swing.JFrame {
 
     public List<Consumer<MainEvent>> getAllListeners() {
         return List.of(
-                (Consumer<MainEvent>) this::onAiPriorUpdateEvent,
-                (Consumer<MainEvent>) this::onConfigDetModeUpdateEvent,
-                (Consumer<MainEvent>) this::onConfigIndicationUpdateEvent,
-                (Consumer<MainEvent>) this::onConfigRangesUpdateEvent,
-                (Consumer<MainEvent>) this::onConfigSigTypesUpdateEvent,
-                (Consumer<MainEvent>) this::onConfigVoiceUpdateEvent,
-                (Consumer<MainEvent>) this::onConfigAttenuationUpdateEvent,
-                (Consumer<MainEvent>) this::onConfigEwUpdateEvent
+                this::onAiPriorUpdateEvent,
+                this::onConfigDetModeUpdateEvent,
+                this::onConfigIndicationUpdateEvent,
+                this::onConfigRangesUpdateEvent,
+                this::onConfigSigTypesUpdateEvent,
+                this::onConfigVoiceUpdateEvent,
+                this::onConfigAttenuationUpdateEvent,
+                this::onConfigEwUpdateEvent
         );
     }
 

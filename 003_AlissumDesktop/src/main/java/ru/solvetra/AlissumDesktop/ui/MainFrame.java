@@ -172,7 +172,7 @@ public class MainFrame extends javax.swing.JFrame {
     ));
     jt_drone_in_out.setEditingColumn(0);
     jt_drone_in_out.setEditingRow(0);
-    jt_drone_in_out.setMaximumSize(new Dimension(2147483647, 2147483647));
+    jt_drone_in_out.setMaximumSize(new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE));
     jt_drone_in_out.setMinimumSize(new Dimension(200, 100));
     jt_drone_in_out.setFillsViewportHeight(true);
     jt_drone_in_out.setRowHeight(30);
@@ -323,7 +323,7 @@ public class MainFrame extends javax.swing.JFrame {
 
   private void onSendMsgErrorEvent(MainEvent mainEvent) {
     if (mainEvent instanceof SendMsgErrorEvent event) {
-      alert("Ошибка отправки сообщения", event.getStackTrace());
+      alert("Ошибка отправки сообщения", event.getMessage());
     }
   }
 

@@ -53,7 +53,7 @@ public class ConfigEwTableModel extends AbstractTableModel {
 
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
-        Object value = switch (columnIndex) {
+        return switch (columnIndex) {
             case 0 -> (int) configEw.get(rowIndex).getFreqMin() + "-" + (int) configEw.get(rowIndex).getFreqMax();
             case 1 -> configEw.get(rowIndex).getSigType().getViewName();
             case 2 -> configEw.get(rowIndex).getTimeSecOfDetect();
@@ -61,7 +61,5 @@ public class ConfigEwTableModel extends AbstractTableModel {
             case 4 -> configEw.get(rowIndex).getTimeout();
             default -> null;
         };
-
-        return value;
     }
 }
