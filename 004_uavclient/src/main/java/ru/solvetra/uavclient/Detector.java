@@ -254,7 +254,7 @@ public class Detector {
         checkUsbInterface();
         Msg reqMsg = null;
         try {
-            reqMsg = (Msg) reqType.getClazz().getConstructor().newInstance();
+            reqMsg = reqType.getClazz().getConstructor().newInstance();
         } catch (NoSuchMethodException | SecurityException | InstantiationException |
                  InvocationTargetException | IllegalAccessException ex) {
             throw new IOException("reqType \"" + reqType.name() +
@@ -517,7 +517,6 @@ public class Detector {
             log = s -> {
             };
         }
-        final Consumer<String> flog = log;
         if (resultArray.isEmpty()) {
             return new FreqCalib(new float[0], new int[0]);
         }
@@ -777,8 +776,7 @@ public class Detector {
             @ParamAnnot(desc = "Частотный диапазон", name = "mmode") MasterFreqMode mmode) {
         double deltaDb = refLvl - avgLvlDb;
         int deltaPpg = (int) (deltaDb * 4096 * mmode.getCalibCoef() / 3.3);
-        int lvl = BASE_REF_LVL - deltaPpg;
-        return lvl;
+        return BASE_REF_LVL - deltaPpg;
     }
 
     // Расчет среднего уровня по каждой частоте
@@ -1122,9 +1120,9 @@ public class Detector {
         log.accept("Проверка серийного по базе");
 
         String curMd5 = config.getMd5Serial();
-        if (!curMd5.isBlank() && DBRecord.isContains(1, curMd5)) {
+        if (!curMd5.isBlank() && DBRecord.isContains(DBRecord.F_MD5_SERIAL, curMd5)) {
             log.accept("Очистка предыдущей записи из базы: " + curMd5);
-            DBRecord.removeByField(1, curMd5);
+            DBRecord.removeByField(DBRecord.F_MD5_SERIAL, curMd5);
         }
 
         log.accept("Запись серийного номера: " + serial);
@@ -1146,7 +1144,7 @@ public class Detector {
         }
 
         var record = new DBRecord(serial, serialCfg, configRanges, scanResult, freqCalibMsg);
-        final File dbFile = new File("alissum_db/db.csv");
+        final File dbFile = new File(DBRecord.DB_FILE);
         if (dbFile.exists() == false) {
             log.accept("Отсутствует файл БД:" + dbFile.getAbsolutePath());
             log.accept("Создание новой базы...");
@@ -1171,7 +1169,7 @@ public class Detector {
         }
         log.accept("Запись в базу");
         Files.writeString(
-                Path.of("alissum_db/db.csv"),
+                Path.of(DBRecord.DB_FILE),
                 record.toCsvLine() + "\n",
                 StandardOpenOption.APPEND, StandardOpenOption.CREATE);
         log.accept("Успешно");
@@ -1344,7 +1342,7 @@ public class Detector {
         }
         log.accept("Калибровка уровней");
         log.accept("Проверка серийного по базе");
-        if (DBRecord.isContains(1, serial) == false) {
+        if (DBRecord.isContains(DBRecord.F_MD5_SERIAL, serial) == false) {
             log.accept("Серийный не найден");
             return;
         }
@@ -1388,14 +1386,14 @@ public class Detector {
         }
         log.accept("Калибровка частот");
         log.accept("Проверка серийного по базе");
-        if (DBRecord.isContains(1, serial) == false) {
+        if (DBRecord.isContains(DBRecord.F_MD5_SERIAL, serial) == false) {
             log.accept("Серийный не найден");
             return;
         }
         log.accept("Получение данных из базы");
-        int[] freqs;
+        int[] freqLvls;
         try {
-            freqs = DBRecord.getFreqLvls(serial);
+            freqLvls = DBRecord.getFreqLvls(serial);
         } catch (RuntimeException e) {
             log.accept("Не удалось считать данные из базы: " + e.getMessage());
             return;
@@ -1413,13 +1411,13 @@ public class Detector {
         for (FreqCalib fc : freqCalib) {
             int len = fc.getFreqsMHz().length;
             int[] lvls = new int[len];
-            if (i < freqs.length) { // в базе может быть меньше уровней, чем частот
-                System.arraycopy(freqs, i, lvls, 0, Math.min(len, freqs.length - i));
+            if (i < freqLvls.length) { // в базе может быть меньше уровней, чем частот
+                System.arraycopy(freqLvls, i, lvls, 0, Math.min(len, freqLvls.length - i));
             }
             i += len;
             fc.setfLvls(lvls);
         }
-        if (i != freqs.length) {
+        if (i != freqLvls.length) {
             log.accept("ВНИМАНИЕ! Несовпадения данных!");
             log.accept("Количество частот и коэффициентов из базы не совпадает");
         }
@@ -1540,8 +1538,8 @@ public class Detector {
         return result;
     }
 
-    public void search(int timeoutSec) throws IOException {
-        searchDetInterface(timeoutSec);
+    public void search(int timeoutMs) throws IOException {
+        searchDetInterface(timeoutMs);
     }
 
     public void close() throws IOException {
@@ -1825,8 +1823,7 @@ public class Detector {
         public static List<Float> getLinearFreqs(Collection<FreqDiap> fDiaps) {
             return fDiaps.stream().sorted((f1, f2) -> Float.compare(f1.getMin(), f2.getMin()))
                     .flatMap(fd -> {
-                        Stream<Float> result = Stream.of(fd.getMin(), fd.getMax());
-                        return result;
+                        return Stream.of(fd.getMin(), fd.getMax());
                     }).collect(Collectors.toList());
         }
     }

@@ -84,7 +84,7 @@ public abstract class SerialInterface implements Runnable, Closeable {
             }
 
             // skip fail
-            if ((Msg) m instanceof FailMsg) {
+            if (m instanceof FailMsg) {
                 FailMsg failMsg = (FailMsg) m;
                 if (failMsg.getRespOn() != msg.getType()) {
                     if (debug) {
@@ -346,8 +346,8 @@ public abstract class SerialInterface implements Runnable, Closeable {
         }
     }
 
-    private static void toListeners(List<Consumer<Msg>> msgListeners, Msg msg) {
-        for (Consumer<Msg> l : msgListeners) {
+    private static void toListeners(List<Consumer<Msg>> listeners, Msg msg) {
+        for (Consumer<Msg> l : listeners) {
             try {
                 l.accept(msg);
             } catch (Exception ex) {
