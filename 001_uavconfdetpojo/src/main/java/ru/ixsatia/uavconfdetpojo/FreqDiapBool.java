@@ -2,6 +2,7 @@ package ru.ixsatia.uavconfdetpojo;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import ru.ixsatia.uavconfdetpojo.cplus.UavPlus;
@@ -12,7 +13,7 @@ public class FreqDiapBool {
     float max;
     boolean val;
 
-    private static final Base64Decoder decoder = Base64Decoder.RFC4648;
+    private static final Base64.Decoder decoder = Base64.getDecoder();
 
     @UavPlus("0")
     private static final int FDIAP_BIN_PROTO = 0;

@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -23,7 +24,6 @@ import java.util.stream.Collectors;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import ru.ixsatia.uavconfdetpojo.Base64Decoder;
 import ru.ixsatia.uavconfdetpojo.FreqScanResult;
 import ru.ixsatia.uavconfdetpojo.MasterFreqMode;
 import ru.ixsatia.uavconfdetpojo.SigType;
@@ -59,7 +59,7 @@ public class ScanResultMsg extends Msg {
     @UavPlus("4095")
     private static final int PACK_LEN_MASK = 4095;
 
-    private static final Base64Decoder b64 = Base64Decoder.RFC4648;
+    private static final Base64.Decoder b64 = Base64.getDecoder();
 
     @UavPlus("2")
     private static final int PACK_REC_LEN = Short.BYTES;
