@@ -180,8 +180,8 @@ public class App
         msgs.append("\n");
         msgs.append("["+proto.name()+"] AI_PRIORS:\n");
 
-        for(AiPrior fm : proto.getAiPriors()){
-            msgs.append(fm.name() + "\n");
+        for(AiPrior aiPrior : proto.getAiPriors()){
+            msgs.append(aiPrior.name() + "\n");
         }
         msgs.append("\n");        
         msgs.append("["+proto.name()+"] SigTypes:\n");
@@ -252,14 +252,14 @@ public class App
                 msgs.append("  ");
                 int w = 0;
                 for(int i = s.ordinal(); i <= b.ordinal(); i++){
-                    String proto1 = allProtos[i].name();
+                    String protoName = allProtos[i].name();
                     if(w != 0) msgs.append(", ");
-                    if(w + proto1.length() > MAX_WIDTH) {
+                    if(w + protoName.length() > MAX_WIDTH) {
                         msgs.append("\n    ");
                         w = 0;
                     }
-                    msgs.append(proto1);
-                    w += proto1.length();
+                    msgs.append(protoName);
+                    w += protoName.length();
                 }
                 msgs.append(";\n");
             });

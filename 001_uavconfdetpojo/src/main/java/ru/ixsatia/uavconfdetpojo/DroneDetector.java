@@ -125,10 +125,10 @@ public class DroneDetector implements Consumer<Msg> {
 					case CONSUMER:
 						// Дрон уже был обнаружен (consumer) и еще не потерян - ttl не дошел до MAX_TTL
 						// Его можно обновить
-						DroneDetection.Ttl c1 = current.get();
-						c1.ttl = 0; // ttl сброшен в 0, значит дрон обнаружен (чтобы не удалялся в пассивности)
-						c1.freqs.add(bestRssiFsr);
-						c1.endEpoch = getScanEpoch(srm);
+						DroneDetection.Ttl consumer = current.get();
+						consumer.ttl = 0; // ttl сброшен в 0, значит дрон обнаружен (чтобы не удалялся в пассивности)
+						consumer.freqs.add(bestRssiFsr);
+						consumer.endEpoch = getScanEpoch(srm);
 						break;
 					default:
 						break;

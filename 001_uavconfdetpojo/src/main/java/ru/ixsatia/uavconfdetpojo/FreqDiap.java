@@ -109,8 +109,8 @@ public class FreqDiap implements Comparable<FreqDiap> {
     public int hashCode() {
         int prime = 79;
         int hash = 11;
-        hash = 79 * hash + Float.floatToIntBits(this.min);
-        hash = 79 * hash + Float.floatToIntBits(this.max);
+        hash = prime * hash + Float.floatToIntBits(this.min);
+        hash = prime * hash + Float.floatToIntBits(this.max);
         return hash;
     }
 

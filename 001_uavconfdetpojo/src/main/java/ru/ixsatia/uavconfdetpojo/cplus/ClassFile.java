@@ -309,12 +309,11 @@ public class ClassFile extends CplusUtils{
         try{
             File file = openNewFile(fullPath);
             BufferedWriter out = Files.newBufferedWriter(file.toPath());
-            String header = switch (type) {
+            String data = switch (type) {
                 case HEADER -> getHeader();
                 case SOURCE -> getSource();
                 case ENUM_HEADER -> getEnumHeader();
             };
-            String data = header;
             AtomicInteger braces = new AtomicInteger(0);
             data.lines().forEach(line -> {
                 line = line.trim();

@@ -107,16 +107,16 @@ public class CommonMethods extends CplusUtils{
             str = deleteFromStart(str, "Map<");
             str = deleteFromEnd(str, ">");
             
-            int colons = 0; // nesting depth of angle brackets; only a top-level comma splits key and value
+            int depth = 0; // nesting depth of angle brackets; only a top-level comma splits key and value
             int i = 0;
             for(i = 0; i < str.length(); ++i){
                 if(str.charAt(i) == '<'){
-                    ++colons;
+                    ++depth;
                 }
                 else if(str.charAt(i) == '>'){
-                    --colons;
+                    --depth;
                 }
-                else if(str.charAt(i) == ',' && colons == 0){
+                else if(str.charAt(i) == ',' && depth == 0){
                     break;
                 }
             }

@@ -228,7 +228,7 @@ public class CplusUtils extends StaticData {
             });
             return "{" + sb.toString() + "}";
         }
-        if (cl.getPackageName().contains("ru.ixsatia.uavconfdetpojo.".substring(0, "ru.ixsatia.uavconfdetpojo.".length()-1))){
+        if (cl.getPackageName().contains(libName)){
             source.addInclude(getInclude(cl));
             StringBuilder sb = new StringBuilder();
             sb.append("std::make_shared<" + cl.getSimpleName() + ">(");

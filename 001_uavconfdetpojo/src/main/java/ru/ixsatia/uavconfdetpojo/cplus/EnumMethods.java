@@ -77,11 +77,11 @@ public class EnumMethods extends CommonMethods{
 		}
 	}
 	
-	protected String typeToName(String type) {
-		String result = type;
-		if(type.startsWith("get")) {
+	protected String typeToName(String getterName) {
+		String result = getterName;
+		if(getterName.startsWith("get")) {
 			result = result.replaceAll("^(get)", "");
-		} else if(type.startsWith("is")) {
+		} else if(getterName.startsWith("is")) {
 			result = result.replaceAll("^(is)", "");
 		} 
 		return result.toLowerCase().charAt(0)+result.substring(1);
@@ -117,7 +117,6 @@ public class EnumMethods extends CommonMethods{
 		types.append("struct "+getEnumStructName(name)+" {\n");
 		StringBuilder arr = new StringBuilder();
 		int num=0;
-		int fields=0;
 		for (Object e : enumConsts) {
 			String enname = ((Enum<?>) e).name();
 			if(!arr.isEmpty()) {
@@ -162,7 +161,6 @@ public class EnumMethods extends CommonMethods{
 						} else {
 							arr.append("nullptr,\n");
 						}
-						fields++;
 					}
 				}
 			} catch(Exception ex) {
@@ -244,7 +242,7 @@ public class EnumMethods extends CommonMethods{
 			return sb.toString();
 		}
 		if(data instanceof Set) {
-			Set set = (Set) Set.class.cast(data);
+			Set set = (Set) data;
 			StringBuilder sb = new StringBuilder();
 			if(set != null && !set.isEmpty()) {
 				Iterator it = set.iterator();
@@ -302,10 +300,6 @@ public class EnumMethods extends CommonMethods{
 					}
 				}
 				if(values.size() == c.size()) {
-					Class[] params = new Class[c.size()];
-					for(int j=0; j<c.size(); j++) {
-						params[j] = c.get(j);
-					}
 					try {
 						boolean first = true;
 						for(String v : values) {
