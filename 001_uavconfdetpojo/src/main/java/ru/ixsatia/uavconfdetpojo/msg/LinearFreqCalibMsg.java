@@ -13,10 +13,10 @@ public class LinearFreqCalibMsg extends Msg {
 	List<Integer> values;
 
 
-	public LinearFreqCalibMsg(List<Float> freqs, List<Integer> vales) {
+	public LinearFreqCalibMsg(List<Float> freqs, List<Integer> values) {
 		super(MsgType.LINEAR_FREQ_CALIB);
 		this.freqs = freqs;
-		this.values = vales;
+		this.values = values;
 	}
 
 	public List<Float> getFreqs() {
@@ -28,7 +28,7 @@ public class LinearFreqCalibMsg extends Msg {
 	public List<Integer> getValues() {
 		return values;
 	}
-	public void setValues(List<Integer> vales) {
-		this.values = vales;
+	public void setValues(List<Integer> values) {
+		this.values = values;
 	}
 }

@@ -62,13 +62,11 @@ public class Msg {
         if (baseMsg == null || baseMsg.getType() == null) {
             throw new JsonParseException("unknown message type: " + jsonMsg);
         }
-        Msg msg = gson.fromJson(jsonMsg, baseMsg.getType().getClazz());
-        return msg;
+        return gson.fromJson(jsonMsg, baseMsg.getType().getClazz());
     }
 
     public String toJson() {
-        String ret = gson.toJson(this);
-        return ret;
+        return gson.toJson(this);
     }
 
     @Override

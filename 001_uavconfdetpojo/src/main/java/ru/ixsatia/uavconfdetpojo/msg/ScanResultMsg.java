@@ -140,8 +140,7 @@ public class ScanResultMsg extends Msg {
         if ((freqs == null || freqs.isEmpty())
                 && binB64 != null && binB64.length() > 0) {
             try {
-                ScanResultMsg srm = ScanResultMsg.fromBinaryFormat(b64.decode(binB64));
-                freqs = srm.freqs;
+                freqs = ScanResultMsg.fromBinaryFormat(b64.decode(binB64)).freqs;
             } catch (Exception e) { // lazy parsing
             }
         }
@@ -303,8 +302,6 @@ public class ScanResultMsg extends Msg {
 
         ScanResultMsg result = new ScanResultMsg(new ArrayList<>(), false, List.of(), epoch);
 
-        SigType types[] = SigType.values();
-
         for (FreqBlock freqBlock : freqBlocks) {
             freqBlock.forEachFreq(freq -> result.getFreqs().add(
                     new FreqScanResult(freq, bb.get(), true, SigType.getByCode(Byte.toUnsignedInt(bb.get()))))
@@ -465,10 +462,10 @@ public class ScanResultMsg extends Msg {
 
     protected void addFreqBlocks(int freq, int step, int count, Consumer<FreqBlock> addToColl) {
         int curFreq = freq;
-        while (count > 0xff) {
-            addToColl.accept(new FreqBlock(curFreq, step, 0xff));
-            count -= 0xff;
-            curFreq += 0xff * step;
+        while (count > MAX_FREQ_BLOCK_LEN) {
+            addToColl.accept(new FreqBlock(curFreq, step, MAX_FREQ_BLOCK_LEN));
+            count -= MAX_FREQ_BLOCK_LEN;
+            curFreq += MAX_FREQ_BLOCK_LEN * step;
         }
         if (count > 0) {
             addToColl.accept(new FreqBlock(curFreq, step, count));
@@ -538,13 +535,13 @@ public class ScanResultMsg extends Msg {
     }
 
     public static Consumer<ScanResultMsg> getStatCalcer(Stat result) {
-        return fsr -> result.add(fsr.getStat());
+        return scan -> result.add(scan.getStat());
     }
 
     public static Consumer<ScanResultMsg> getStatPerScanCalcer(Stat result) {
-        return fsr -> {
+        return scan -> {
             ++result.count;
-            Stat scanStat = fsr.getStat();
+            Stat scanStat = scan.getStat();
             Map<SigType, Integer> countMap = result.countBySigType;
             
             for (SigType type : scanStat.types) {
@@ -724,13 +721,12 @@ public class ScanResultMsg extends Msg {
         final int freqStepSizeBits = 8; // в мегагерцах
         final int freqCountBits = 8;
 
-        ScanResultMsg scanResult = this;
         int maxStep = 0x10;
 
 
-        List<FreqBlock> freqBlocks = scanResult.getFreqBlocks(maxStep);
+        List<FreqBlock> freqBlocks = getFreqBlocks(maxStep);
         int freqBlocksCount = freqBlocks.size();
-        List<FreqScanResult> srFreqs = scanResult.getFreqs();
+        List<FreqScanResult> srFreqs = getFreqs();
 
         if (freqBlocksCount > 16) {
             throw new IllegalArgumentException("freq blocks count > 16: " + freqBlocksCount);
@@ -858,7 +854,7 @@ public class ScanResultMsg extends Msg {
                     int result = Byte.toUnsignedInt(bb.get());
                     for (int j = 0; j < 4 - is4bitPerLvl * 2 & loadedResults < count; ++loadedResults, ++j) {
                         int rssi = (result & 0b11000000 + 0b00110000 * is4bitPerLvl) >> 8 - bitsPerLvl;
-                        rssi = rssi * 2 - 105;
+                        rssi = rssi * 2 + MIN_RSSI;
                         freqScans.add(new FreqScanResult(f, rssi, true, sigType));
 
                         result = (result << bitsPerLvl) & 0xff;
@@ -894,7 +890,7 @@ public class ScanResultMsg extends Msg {
             freqBlock.forEachFreq(freq -> {
                 int freqScanBin = Byte.toUnsignedInt(bb.get());
                 result.getFreqs().add(
-                        new FreqScanResult(freq, (freqScanBin & 0b00001111) * 2 - 105.0f, true,
+                        new FreqScanResult(freq, (freqScanBin & 0b00001111) * 2 + MIN_RSSI, true,
                                 SigType.getByCode((freqScanBin >> 4) & 0b00001111)));
             });
 
