@@ -39,10 +39,10 @@ public final class EpochFormattedStatRange implements StatRange {
 
         if (other instanceof EpochFormattedStatRange that) {
             try {
-                Date thatDate = dateFormat.parse(this.formattedEpoch);
+                Date thisDate = dateFormat.parse(this.formattedEpoch);
                 Date otherDate = that.dateFormat.parse(that.formattedEpoch);
 
-                return thatDate.compareTo(otherDate);
+                return thisDate.compareTo(otherDate);
             } catch (ParseException ex) {
                 throw new IllegalStateException("Cannot parse formattedEpoch for comparison: '" + formattedEpoch + "' or '" + that.formattedEpoch + "'", ex);
             }

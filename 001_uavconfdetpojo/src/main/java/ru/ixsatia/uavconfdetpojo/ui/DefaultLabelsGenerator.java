@@ -18,11 +18,11 @@ public class DefaultLabelsGenerator implements LabelsGenerator {
 
     public double[] getLabels(Range curRange, Range rangeTo, double strSize, Range.TransformCoefs scaleCoefs) {
         double min = curRange.getMin();
-        double rA = curRange.getMax() - min;
+        double span = curRange.getMax() - min;
         double curMul = this.startMul;
         int curScaleMulIdx = 0;
         // grow the label step until the labels fit into the target range
-        while (rA / curMul * strSize >= rangeTo.getRange()) {
+        while (span / curMul * strSize >= rangeTo.getRange()) {
             curMul *= this.scaleMuls[curScaleMulIdx++ % this.scaleMuls.length];
         }
         min = (min % curMul != 0) ? (min + (min > 0 ? curMul : 0) - min % curMul) : min;
@@ -35,8 +35,7 @@ public class DefaultLabelsGenerator implements LabelsGenerator {
                 list.add(label);
             }
         }
-        double arr[] = list.stream().mapToDouble(Double::doubleValue).toArray();
-        return arr;
+        return list.stream().mapToDouble(Double::doubleValue).toArray();
     }
     public void setStartMul(double mul) {
         startMul = mul;

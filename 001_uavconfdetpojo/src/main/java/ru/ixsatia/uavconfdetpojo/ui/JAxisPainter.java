@@ -12,8 +12,8 @@ public class JAxisPainter {
     private static final int PADDING_HEIGHT_Y = 2;
     private int xAxisThickness;
     private int yAxisThickness;
-    private boolean xTnss = true;
-    private boolean yTnss = true;
+    private boolean autoXAxisThickness = true;
+    private boolean autoYAxisThickness = true;
     private int xStrH;
     private int xStrW;
     private int yStrH;
@@ -39,10 +39,10 @@ public class JAxisPainter {
         this.rangeW = rangeW;
         this.rangeH = rangeH;
         updLabelSize(dataRangeX, dataRangeY);
-        if (xTnss) {
+        if (autoXAxisThickness) {
             setAutoXAxisThickness();
         }
-        if (yTnss) {
+        if (autoYAxisThickness) {
             setAutoYAxisThickness();
         }
     }
@@ -187,21 +187,21 @@ public class JAxisPainter {
 
     public void setXAxisThickness(int xAxisThickness) {
         this.xAxisThickness = xAxisThickness;
-        xTnss = false;
+        autoXAxisThickness = false;
     }
     public void setYAxisThickness(int yAxisThickness) {
         this.yAxisThickness = yAxisThickness;
-        yTnss = false;
+        autoYAxisThickness = false;
     }
 
     public void setAutoXAxisThickness() {
         xAxisThickness = xStrH;
-        xTnss = true;
+        autoXAxisThickness = true;
     }
 
     public void setAutoYAxisThickness() {
         yAxisThickness =  yStrW;
-        yTnss = true;
+        autoYAxisThickness = true;
     }
 
     @Deprecated

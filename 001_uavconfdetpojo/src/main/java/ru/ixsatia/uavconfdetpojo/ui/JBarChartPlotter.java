@@ -117,7 +117,7 @@ public class JBarChartPlotter extends Plotter{
 
     protected void paintBody(MatrixPainter painter) {
         double rectX = this.rangeW.getMinInterv() / coefsX.scale;
-        int curW, curH, rectW, rectH, memory = 0, i = 0, ii = 0;
+        int curW, curH, rectW, rectH, topOffset = 0, i = 0, ii = 0;
         double curX = rangeX.getMin();
         for(i = 0; i < data.getCountX() && data.getX(i) < curX; ++i) {
         }
@@ -130,21 +130,21 @@ public class JBarChartPlotter extends Plotter{
             double nextX = curX + rectX;
             // points closer than one minimal pixel interval share a bar; the highest priority one is drawn
             while((i + ii) < data.getCountX() && data.getX(i + ii) < nextX) {
-                if (data.getPriority(i + ii) > data.getPriority(i + memory)) {
-                    memory = ii;
+                if (data.getPriority(i + ii) > data.getPriority(i + topOffset)) {
+                    topOffset = ii;
                 }
                 ii++;
             }
             rectW = Range.ceil(minIntervXtoW * ii * sizeScaleW);
-            rectH =  (int)Range.round(coefsY.transformCoord(data.getValue(i + memory)) - this.rangeH.getMin());
-            curH = (int)Range.round(this.rangeH.getMax() - rectH);
-            if (rectW < rangeW.getMinInterv()) rectW = (int) Range.round(rangeW.getMinInterv());
+            rectH =  Range.round(coefsY.transformCoord(data.getValue(i + topOffset)) - this.rangeH.getMin());
+            curH = Range.round(this.rangeH.getMax() - rectH);
+            if (rectW < rangeW.getMinInterv()) rectW = Range.round(rangeW.getMinInterv());
             if ((curW + rectW) > this.rangeW.getMax()) {
-                rectW = (int)Range.round(this.rangeW.getMax()) - curW;
+                rectW = Range.round(this.rangeW.getMax()) - curW;
             }
-            setColor(painter, MatrixPainter.getColor(data.getColor(i + memory)), (float) data.getLevel(i + memory));
+            setColor(painter, MatrixPainter.getColor(data.getColor(i + topOffset)), (float) data.getLevel(i + topOffset));
             painter.fillRect(curW, curH, rectW, rectH);
-            memory = 0;
+            topOffset = 0;
             i = i + ii;
         } while(i < data.getCountX() && !rangeX.checkOutOfBounds(data.getX(i)));
     }

@@ -186,7 +186,7 @@ public class JMatrixPlotter extends Plotter {
 		int curH = Range.round(rangeH.getMin());
 
 		// offsets of the highest-priority cell inside the current block
-		int[] memory = {0, 0};
+		int[] topOffset = {0, 0};
 
 		int minI = binarySearchIndex(cX, data::getX, curX);
 		int minJ = binarySearchIndex(cY, data::getY, curY);
@@ -212,9 +212,9 @@ public class JMatrixPlotter extends Plotter {
 				jj = 0;
 				while (j + jj < cY && data.getY(j + jj) < nextY) {
 
-					if (data.getPriority(i + ii, j + jj) > data.getPriority(i + memory[0], j + memory[1])) {
-						memory[0] = ii;
-						memory[1] = jj;
+					if (data.getPriority(i + ii, j + jj) > data.getPriority(i + topOffset[0], j + topOffset[1])) {
+						topOffset[0] = ii;
+						topOffset[1] = jj;
 					}
 					jj++;
 				}
@@ -242,11 +242,11 @@ public class JMatrixPlotter extends Plotter {
 					rectH = Range.round(rangeH.getMax()) - curH;
 				}
 				
-				setColor(painter, MatrixPainter.getColor(data.getColor(i + memory[0], j + memory[1])), (float)data.getLevel(i + memory[0], j + memory[1]));
+				setColor(painter, MatrixPainter.getColor(data.getColor(i + topOffset[0], j + topOffset[1])), (float)data.getLevel(i + topOffset[0], j + topOffset[1]));
 				painter.fillRect(curW, curH, rectW, rectH);
 
-				memory[0] = 0;
-				memory[1] = 0;
+				topOffset[0] = 0;
+				topOffset[1] = 0;
 			}
 
 			i += ii;

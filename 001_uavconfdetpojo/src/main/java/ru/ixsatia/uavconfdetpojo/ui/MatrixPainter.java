@@ -37,8 +37,7 @@ public interface MatrixPainter {
         if (r > 255 || g > 255 || b > 255 || r < 0 || g < 0 || b < 0) {
             throw new IllegalArgumentException("Color parameter outside of expected range!");
         }
-        int rgb = (r & 0xFF) << 16 | (g & 0xFF) << 8 | (b & 0xFF) << 0;
-        return rgb;
+        return (r & 0xFF) << 16 | (g & 0xFF) << 8 | (b & 0xFF) << 0;
     }
 
     public static int[] getColor(int rgb) {

@@ -409,7 +409,7 @@ public abstract class Plotter {
 	}
 	
 	protected void drawMessage(MatrixPainter p, String msg, int color, int x, int y, int w, int h) {
-		final float tmp = p.getFontSizePt();
+		final float prevFontSizePt = p.getFontSizePt();
 		if(msgSizePt > 0)
 			p.setFontSizePt(msgSizePt);
 		p.setColor(color);
@@ -419,7 +419,7 @@ public abstract class Plotter {
 			(int)(y + h / 2.0 - msgSize.getHeight() / 2.0)
 		);
 		if(msgSizePt > 0)
-			p.setFontSizePt(tmp);
+			p.setFontSizePt(prevFontSizePt);
 	}
 	
 	protected static double getMinInterval(int count, Function<Integer, Double> getFunc){

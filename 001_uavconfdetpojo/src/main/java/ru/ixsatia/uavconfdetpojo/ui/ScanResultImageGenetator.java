@@ -11,9 +11,7 @@ public class ScanResultImageGenetator {
 	public static BufferedImage create(ScanResultMatrixData matrixData, int w, int h) {
 		matrixData.setAbsotuleEpoch(false);
 		
-		final int ARGB_COLOR = BufferedImage.TYPE_4BYTE_ABGR;
-
-		BufferedImage bitmap = new BufferedImage(w, h, ARGB_COLOR);
+		BufferedImage bitmap = new BufferedImage(w, h, BufferedImage.TYPE_4BYTE_ABGR);
 		MatrixPainterSwingImpl painter = new MatrixPainterSwingImpl();
 		Graphics2D graphics = bitmap.createGraphics();
 		painter.setGraphics(graphics);

@@ -51,8 +51,7 @@ public class ScanResultMatrixData implements MatrixData, Consumer<Msg>{
 
 	@Override
 	public double getLevel(final int iX, final int iY) {
-		double result = (get(iX, iY).getRssi() - minLvl) / deltaLvl;
-		return result;
+		return (get(iX, iY).getRssi() - minLvl) / deltaLvl;
 	}
 	
 	@Override

@@ -65,8 +65,7 @@ public class JLegendRenderer {
             //CIRCLE
             painter.setColor(markerBackColor);
             if (pData.rangeH().checkOutOfBounds(cirY)) {
-                boolean f = cirY > pData.rangeH().getRange() / 2.0;
-                if (f) {
+                if (cirY > pData.rangeH().getRange() / 2.0) {
                     cirY = Range.round(pData.rangeH().getMax()) - markerRad - 1; //1 - для перекрытия границ маркера
                 } else {
                     cirY = Range.round(pData.rangeH().getMin()) + markerRad + 1; //1 - для перекрытия границ маркера
