@@ -619,9 +619,7 @@ public class Detector {
                 log.accept("ВНИМАНИЕ! Ошибка калибровки. Не задан реф. уровень для диапазона " +
                         masterMode.getViewName());
                 log.accept("Прервано");
-                log.accept("Восстановление конфигурации.");
-                writeConfig(config);
-                throw new IOException("Не задан реф. уровень для диапазона " + masterMode.getViewName());
+                return;
             }
             if (refLvlsByFreq.containsKey(masterMode) && refLvlsByFreq.get(masterMode)) {
                 FreqCalib freqCalib = calibFreqMasterMode(masterMode, noCalibFreqs, refLvl, resultArray, log);
